@@ -1,0 +1,28 @@
+package app.analytics2
+
+import java.util.concurrent.CopyOnWriteArraySet
+import app.json.GsonProvider
+
+class EventTracker {
+
+    var enabled: Boolean = false
+
+    /**
+     * Copy-on-write lets listeners change while track iterates; one lambda instance registers only
+     * once.
+     */
+    val listeners: CopyOnWriteArraySet<(EventCode, String?) -> Unit> = CopyOnWriteArraySet()
+
+    /** Passes the code and the details as JSON (null when absent or empty) to every listener; does nothing while disabled. */
+    fun track(code: EventCode, details: Map<String, Any?>? = null) {
+        if (!enabled) return
+        listeners.forEach { l ->
+            val build = details?.takeIf { it.isNotEmpty() }?.let { GsonProvider.gson.toJson(it) }
+            l(code, build)
+        }
+    }
+
+    companion object {
+        val instance by lazy { EventTracker() }
+    }
+}

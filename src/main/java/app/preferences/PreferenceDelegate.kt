@@ -1,0 +1,107 @@
+package app.preferences
+
+import android.content.SharedPreferences
+import android.util.Log
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KClass
+import kotlin.reflect.KProperty
+
+/**
+ * Property delegate reading through the shared cache, then SharedPreferences, then the default.
+ * Assigning null removes the key instead of storing it.
+ */
+internal class PreferenceDelegate<T : Any>(
+    private val valueClass: KClass<T>,
+    private val key: String,
+    private val defaultProvider: () -> T
+) : ReadWriteProperty<PreferenceStore, T?> {
+
+    private var cachedValue: T? = null;
+
+    override fun getValue(thisRef: PreferenceStore, property: KProperty<*>) =
+        resolveValue(thisRef, property).also { setCachedValue(it) }
+
+    override fun setValue(thisRef: PreferenceStore, property: KProperty<*>, value: T?) {
+        cachedValue = value
+        storeValue(thisRef, property, value)
+    }
+
+    private fun wrapStoredValue(preferences: SharedPreferences, property: KProperty<*>): CachedValue =
+        CachedValue(
+            if (preferences.contains(key)) getFromPreference(preferences, valueClass, defaultProvider(), key)
+            else defaultProvider()
+        )
+
+    // Prefers the in-memory cache and falls back to the stored value, or the default on any error
+    private fun resolveValue(thisRef: PreferenceStore, property: KProperty<*>): T? =
+        runCatching {
+            // One cache serves every store and is keyed by key alone, so a cached value of another
+            // type is ignored and the stored value is read instead.
+            PreferenceStore.cache[key]?.takeIf { valueClass.isInstance(it) } as T?
+                ?: wrapStoredValue(thisRef.preferences, property).getValue()
+        }.getOrElse { defaultProvider() }
+
+
+    private fun removeStoredValue(thisRef: PreferenceStore) = with(thisRef) {
+        PreferenceStore.cache.remove(key)
+        observePreferences()
+            .m(PreferenceStore.scheduler)
+            .q(
+                { removeKey(it) }, { e -> logRemoveError(e) }
+            )
+    }
+
+    fun removeKey(preferences: SharedPreferences) {
+        // commit writes synchronously, unlike the apply used by saveValue.
+        preferences.edit().remove(key).commit()
+    }
+
+    private fun logRemoveError(e: Throwable) {
+        qn.a_2.b(e, "removeValue error!")
+    }
+
+    private fun storeValue(thisRef: PreferenceStore, property: KProperty<*>, value: T?) {
+        with(thisRef) {
+            val valueThis = value
+            PreferenceStore.cache.apply {
+                // Null also leaves the cache, so the next read falls through to storage or the
+                // default.
+                if (valueThis != null) put(key, valueThis)
+                else remove(key)
+            }
+            observePreferences()
+                .m(PreferenceStore.scheduler)
+                .q(
+                    {
+                        when (valueThis) {
+                            // Null deletes the stored key rather than writing a value.
+                            null -> removeStoredValue(thisRef)
+                            else -> saveValue(valueThis, it)
+                        }
+                    }, { e ->
+                        logSaveError(e)
+                    }
+                )
+        }
+    }
+
+    private fun saveValue(value: T, preferences: SharedPreferences) {
+        preferences.edit().also {
+            putValue(it, valueClass, value, key)
+        }.apply()
+    }
+
+    private fun logSaveError(e: Throwable) {
+        e.printStackTrace()
+        Log.d("Preference", "====> jdoe saveNewValue error!", e)
+    }
+
+    private fun setCachedValue(value: T?) {
+        cachedValue = value
+    }
+
+    private inner class CachedValue(private val value: T?) {
+
+        fun getValue(): T? = value
+    }
+}

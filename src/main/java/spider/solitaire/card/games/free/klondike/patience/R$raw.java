@@ -1,0 +1,6 @@
+package spider.solitaire.card.games.free.klondike.patience;
+
+/**
+ * Holds no fields, so no raw resource is named through this class.
+ */
+public final class R$raw {}
