@@ -112,7 +112,7 @@ internal object NetworkManager {
         // Order: argument, then stored preference, then the default; null and empty count as
         // absent.
         val url = baseUrl.orEmpty().ifEmpty {
-            AnalyticsPreferences[context].uploadEventBaseUrl2.orEmpty().ifEmpty {
+            AnalyticsPreferences.getInstance(context).uploadEventBaseUrl.orEmpty().ifEmpty {
                 "https://events.example/"
             }
         }
@@ -188,7 +188,7 @@ internal object NetworkManager {
                 wrapSuccessResponse(response)
             }
         } catch (e: Exception) {
-            if (EventTracker.instance.isEnabled) {
+            if (EventTracker.instance.isEnabled()) {
                 EventTracker.instance.track(
                     EventCode.ERROR_API,
                     mapOf(Pair("message", e.message),
@@ -206,7 +206,7 @@ internal object NetworkManager {
             val response = chain.proceed(request)
             return if (response.headers.names().contains("Cache-Control")) {
                 response.newBuilder().build()
-            } else if (NetworkUtils.isConnected(context)) {
+            } else if (NetworkUtils.isNetworkConnected(context)) {
                 val maxAge = 5 * 60 // read from cache in 5 minute if online
 
                 response.newBuilder()
@@ -220,7 +220,7 @@ internal object NetworkManager {
                         .build()
             }
         } catch (e: Exception) {
-            if (EventTracker.instance.isEnabled) {
+            if (EventTracker.instance.isEnabled()) {
                 EventTracker.instance.track(
                     EventCode.ERROR_CACHE_CONTROL,
                     mapOf(Pair("message", e.message),
@@ -250,7 +250,7 @@ internal object NetworkManager {
         val errorBody =
                 """{"code": ${response.code}, "msg": ${GsonUtil.gson.toJson(response.message)}, "data": null}""".toResponseBody()
         response.close()
-        if (EventTracker.instance.isEnabled) {
+        if (EventTracker.instance.isEnabled()) {
             EventTracker.instance.track(
                 EventCode.ERROR_RESPONSE,
                 mapOf(Pair("code", response.code),

@@ -16,7 +16,7 @@ import guru.core.analytics.impl.AnalyticsWorker
 import logging.FileLogTree
 import model.UploadStats
 import analytics.NetworkManager
-import options.EventOptions
+import config.EventOptions
 import app.preferences.AnalyticsPreferences
 import app.analytics.AnalyticsTracker
 import app.analytics.DeviceInfoReporter
@@ -29,12 +29,13 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
+import timber.log.Timber
 
 class AnalyticsImpl : EventTrackerBase() {
     private val initialized = AtomicBoolean(false)
     private val executor = Executors.newSingleThreadExecutor()
-    private val listeners = CopyOnWriteArrayList<EventDeliveryListener>()
-    private var uploader: EventUploader? = null
+    private val listeners = CopyOnWriteArrayList<EventSink>()
+    private var uploader: EventUploadDaemon? = null
     private var debugMode = false
     override val config: UploadStats
         get() = uploader?.getUploadStats() ?: UploadStats()
@@ -61,28 +62,28 @@ class AnalyticsImpl : EventTrackerBase() {
             // Listeners are called in the order they were added, so EventDispatcher always runs
             // before the uploader.
             listeners.add(EventDispatcher)
-            EventTracker.instance.setEnabled(enabled)
+            EventTracker.instance.enabled = enabled
             val packageName = context.packageName
             val appPackageName = SystemProps.getProperty("debug.guru.analytics.app")
             // File logging is on only when the system property names this package or forceDebug is
             // set.
             if (appPackageName == packageName || forceDebug) {
-                qn.a_2.g(FileLogTree(context, debug))
+                Timber.plant(FileLogTree(context, debug))
             }
             debugMode = debug
-            qn.a_2.a("[$VERSION]initialize batchLimit:$batchLimit uploadPeriodInSecond:$uploadPeriodInSecond startUploadDelayInSecond:$startUploadDelayInSecond eventExpiredInDays:$eventExpiredInDays debug:$debug")
+            Timber.d("[$VERSION]initialize batchLimit:$batchLimit uploadPeriodInSecond:$uploadPeriodInSecond startUploadDelayInSecond:$startUploadDelayInSecond eventExpiredInDays:$eventExpiredInDays debug:$debug")
             GuruAnalyticsDatabase.init(context.applicationContext)
             // FgEventHelper adds its monitor before register adds the lifecycle observer, so it
             // sees the first ON_START.
             FgEventHelper.getInstance().start(context, totalDurationMs)
             ProcessLifecycleMonitor.getInstance().register()
             DeviceInfoReporter.report(context)
-            NetworkManager.setEnabled(debug)
+            NetworkManager.enabled = debug
             NetworkManager.putHeader("X-APP-ID", appId)
             NetworkManager.putHeader("X-DEVICE-INFO", deviceInfo)
             // Defaults: a batch of 25 and a period of 60 s. Expiry is at least 7 days: null or 3
             // gives 7, and 10 stays 10.
-            EventUploader(
+            EventUploadDaemon(
                 context,
                 batchLimit ?: 25,
                 uploadPeriodInSecond ?: 60L,
@@ -111,7 +112,7 @@ class AnalyticsImpl : EventTrackerBase() {
             }
             // A null or empty URL leaves any previously stored URL in place.
             if (!uploadEventBaseUrl.isNullOrEmpty()) {
-                AnalyticsPreferences.getInstance(context).setUploadEventBaseUrl(uploadEventBaseUrl)
+                AnalyticsPreferences.getInstance(context).uploadEventBaseUrl = uploadEventBaseUrl
             }
         }
     }
@@ -152,32 +153,32 @@ class AnalyticsImpl : EventTrackerBase() {
 
     override fun setAdId(adId: String) {
         AnalyticsTracker.setAdId(adId)
-        qn.a_2.a("setAdId:$adId")
+        Timber.d("setAdId:$adId")
     }
 
     override fun setAdjustId(adjustId: String) {
         AnalyticsTracker.setAdjustId(adjustId)
-        qn.a_2.a("setAdjustId:$adjustId")
+        Timber.d("setAdjustId:$adjustId")
     }
 
     override fun setDeviceId(deviceId: String) {
         AnalyticsTracker.setDeviceId(deviceId)
-        qn.a_2.a("setDeviceId:$deviceId")
+        Timber.d("setDeviceId:$deviceId")
     }
 
     override fun setFirebaseId(firebaseId: String) {
         AnalyticsTracker.setFirebaseId(firebaseId)
-        qn.a_2.a("setFirebaseId:$firebaseId")
+        Timber.d("setFirebaseId:$firebaseId")
     }
 
     override fun setScreen(screenName: String) {
         AnalyticsTracker.setScreen(screenName)
-        qn.a_2.a("setScreen:$screenName")
+        Timber.d("setScreen:$screenName")
     }
 
     override fun setUid(uid: String) {
         AnalyticsTracker.setUid(uid)
-        qn.a_2.a("setUid:$uid")
+        Timber.d("setUid:$uid")
     }
 
     override fun setUserProperty(key: String, value: String) {
@@ -201,7 +202,7 @@ class AnalyticsImpl : EventTrackerBase() {
     }
 
     fun deliverEvent(eventItem: EventItem, options: EventOptions) {
-        qn.a_2.h("GuruAnalytics").a("deliverEvent ${eventItem.eventName}!")
+        Timber.tag("GuruAnalytics").d("deliverEvent ${eventItem.eventName}!")
         // The single-thread executor keeps events and properties in call order. Anything run
         // before initialize adds listeners reaches nobody.
         executor.execute {
@@ -210,7 +211,7 @@ class AnalyticsImpl : EventTrackerBase() {
     }
 
     fun deliverProperty(name: String, value: String) {
-        qn.a_2.h("GuruAnalytics").a("deliverProperty $name = $value")
+        Timber.tag("GuruAnalytics").d("deliverProperty $name = $value")
         executor.execute {
             notifyPropertyListeners(name, value)
         }
@@ -252,7 +253,7 @@ class AnalyticsImpl : EventTrackerBase() {
                 .addTag("Analytics")
                 .setConstraints(constraints)
                 .build()
-        qn.a_2.a("initAnalyticsPeriodic")
+        Timber.d("initAnalyticsPeriodic")
         // The unique name with REPLACE means each call swaps out the existing schedule instead of
         // adding a second one.
         WorkManager.getInstance(context)

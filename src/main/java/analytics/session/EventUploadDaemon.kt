@@ -14,13 +14,13 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
-import entity.EventEntity
-import entity.UploadConfig
+import app.model.EventEntity
+import model.UploadStats as UploadConfig
 import config.EventOptions
 import logging.Log2
 import util.Clock
 import util.EventSerializer
-import tracker.EventTrackerBase
+import api.EventTrackerBase
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.concurrent.Executors
@@ -51,13 +51,13 @@ class EventUploadDaemon(
         private val DATE_FORMAT = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
 
         fun log(message: String, vararg params: Any) {
-            if (EventTrackerBase.getInstance().isDebug()) {
+            if (EventTrackerBase.getInstance().isDebug) {
                 Log2.tag("UploadEvents").debug(message, params)
             }
         }
 
         fun logEntity(entity: EventEntity) {
-            Log2.log(10000, "[${DATE_FORMAT.format(entity.timestamp)}] ${entity.eventName} ${entity.payload}")
+            Log2.log(10000, "[${DATE_FORMAT.format(entity.created)}] ${entity.eventName} ${entity.jsonEvent}")
         }
     }
 
@@ -116,7 +116,7 @@ class EventUploadDaemon(
         // A null flag counts as not first open; clearing it afterwards keeps the event to a single
         // send.
         if (isFirstOpen == true) {
-            EventTrackerBase.getInstance().logEvent("first_open", options = EventOptions(0))
+            EventTrackerBase.getInstance().trackEvent("first_open", options = EventOptions(0))
             counterStore.isFirstOpen = false
             if (EventTracker.instance.isEnabled()) {
                 EventTracker.instance.track(EventCode.EVENT_FIRST_OPEN)
@@ -206,7 +206,7 @@ class EventUploadDaemon(
         val flow =
             Flowable
                 .just(limit)
-                .map { it -> eventDao.loadAndMarkUploadEvents(it) }
+                .map { it -> eventDao.getPendingEvents(it) }
                 .onErrorReturn {
                     // The failure is recorded before the smaller retry; an error in the retry
                     // itself is not caught here.
@@ -221,7 +221,7 @@ class EventUploadDaemon(
                             ))
                     }
                     // On failure, fall back to loading a single batch
-                    eventDao.loadAndMarkUploadEvents(batchSize)
+                    eventDao.getPendingEvents(batchSize)
                 }
                 .filter { it: List<EventEntity> -> it.isNotEmpty()}
                 .subscribeOn(workerScheduler)
@@ -232,7 +232,7 @@ class EventUploadDaemon(
                 .doOnNext { success ->
                     eventDao.deleteEvents(success)
                     // Deleted rows are logged only in debug builds.
-                    if (EventTrackerBase.getInstance().isDebug()) {
+                    if (EventTrackerBase.getInstance().isDebug) {
                         success.forEach { logEntity(it) }
                     }
                 }
@@ -250,7 +250,7 @@ class EventUploadDaemon(
 
         val content = EventSerializer.serialize(batch)
 
-        val upload = guruRepository.uploadEvents(content)
+        val upload = guruRepository.sendJson(content).firstOrError()
             .map { true }
             .observeOn(workerScheduler)
             .doOnError {
@@ -319,7 +319,7 @@ class EventUploadDaemon(
             // With expireDays 7, the cutoff is now minus 604,800,000 ms.
             val expire = now - 86400L * 1000 * expireDays
             Log2.debug("validateEvents $now $expire $expireDays")
-            val result = GuruAnalyticsDatabase.instance.eventDao().deleteBefore(expire)
+            val result = GuruAnalyticsDatabase.instance.eventDao().purgeEvents(expire)
             // A null count is treated as 0; the counter and tracking change only when rows were
             // deleted.
             if ((result.first ?: 0) > 0) {

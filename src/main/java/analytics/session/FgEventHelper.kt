@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.SystemClock
 import api.EventTrackerBase
 import guru.core.analytics.data.model.EventItem
-import model.EventEntity
+import app.model.EventEntity
 import app.preferences.AnalyticsPreferences
 import app.analytics.AnalyticsTracker
 import app.analytics2.EventCode
@@ -12,11 +12,17 @@ import app.analytics2.EventTracker
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicLong
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.BehaviorSubject
+import timber.log.Timber
 
 class FgEventHelper private constructor() {
     private var tracker: AnalyticsPreferences? = null
-    private val disposables = lj.b_2()
-    private val visibilitySubject = hk.a_2.C<Boolean>()
+    private val disposables = CompositeDisposable()
+    private val visibilitySubject = BehaviorSubject.create<Boolean>()
 
     private val visibleSince = AtomicLong(0)
     private val totalFgDuration = AtomicLong(0)
@@ -29,7 +35,7 @@ class FgEventHelper private constructor() {
     fun getFgDuration(limit: Long): Long {
         val currentVisibleSince = visibleSince.get()
         val currentTime = SystemClock.elapsedRealtime()
-        val isVisible = visibilitySubject.E() ?: false
+        val isVisible = visibilitySubject.value ?: false
         // A value of 0 means no window is open; while visible, a new window starts now so the same
         // time is never counted twice.
         val nextVisibleSince = if (isVisible) currentTime else 0L
@@ -37,7 +43,7 @@ class FgEventHelper private constructor() {
         val totalDuration = if (currentVisibleSince > 0) {
             (totalFgDuration.get() + (currentTime - currentVisibleSince))
         } else totalFgDuration.get()
-        qn.a_2.h("FgEventHelper").a("getFgDuration limit:$limit isVisible:$isVisible totalDuration:$totalDuration")
+        Timber.tag("FgEventHelper").d("getFgDuration limit:$limit isVisible:$isVisible totalDuration:$totalDuration")
         // A negative limit acts as 0. Example: stored 40_000, window opened at 10_000, now 30_000
         // gives a total of 60_000. With a limit of 3_600_000 it returns 0 and keeps 60_000; with a
         // limit of 0 it returns 60_000 and resets to 0.
@@ -59,7 +65,7 @@ class FgEventHelper private constructor() {
      */
     fun setTotalFgDuration(value: Long) {
         totalFgDuration.set(value)
-        tracker?.setTotalDurationFgEvent(value)
+        tracker?.setTotalFgDuration(value)
     }
 
     /**
@@ -73,7 +79,7 @@ class FgEventHelper private constructor() {
                 EventTracker.instance.track(EventCode.EVENT_FG, mapOf("duration" to fgDuration))
             }
             AnalyticsTracker.buildEvent(
-                EventItem("fg", extra = mapOf(Pair("duration", fgDuration))),
+                EventItem("fg", params = mapOf(Pair("duration", fgDuration))),
                 0
             )
         } else {
@@ -97,18 +103,18 @@ class FgEventHelper private constructor() {
         val tracker = tracker ?: return
         // Raised to at least 1 so an event is sent even when nothing was stored. The stored total
         // is then cleared.
-        val fgDuration = tracker.getTotalDurationFgEvent().coerceAtLeast(1L)
+        val fgDuration = tracker.getTotalFgDuration().coerceAtLeast(1L)
         trackFgDuration(fgDuration)
 
         setTotalFgDuration(0)
-        qn.a_2.h("FgEventHelper").a("logFirstFgEvent $fgDuration")
+        Timber.tag("FgEventHelper").d("logFirstFgEvent $fgDuration")
     }
 
     fun start(context: Context, totalDurationMs: Long?) {
         this.tracker = AnalyticsPreferences.getInstance(context)
         ProcessLifecycleMonitor.getInstance().addMonitor { isVisible ->
-            visibilitySubject.a(isVisible)
-            qn.a_2.h("FgEventHelper").a("start addLifecycleMonitor isVisible:$isVisible")
+            visibilitySubject.onNext(isVisible)
+            Timber.tag("FgEventHelper").d("start addLifecycleMonitor isVisible:$isVisible")
         }
         // The result is in seconds. null or a negative value gives 30, a value up to 14 gives 15,
         // and anything larger is used as is.
@@ -117,34 +123,34 @@ class FgEventHelper private constructor() {
             in Long.MIN_VALUE..14 -> 15L
             else -> seconds
         }
-        val flushFg = ij.f.c(
-            ij.f.C(0, interval, TimeUnit.SECONDS),
-            visibilitySubject.z(ij.a_2.DROP)
+        val flushFg = Flowable.combineLatest(
+            Flowable.interval(0, interval, TimeUnit.SECONDS),
+            visibilitySubject.toFlowable(BackpressureStrategy.DROP)
         ) { _, isVisible ->
             isVisible
-        }.l { _ ->
+        }.doOnSubscribe { _ ->
             logFirstFgEvent()
         }
-        disposables.c(
-            flushFg.Y(executor).I(executor)
-                .F {
+        disposables.add(
+            flushFg.subscribeOn(executor).observeOn(executor)
+                .map {
                     // A tick reports only once the total passes one hour (3_600_000 ms); smaller
                     // totals keep accumulating.
                     getFgDuration(60 * 60 * 1000)
-                }.o { it > 0 }.U({ duration ->
+                }.filter { it > 0 }.subscribe({ duration ->
                     trackFgDuration(duration)
                 }, {
-                    qn.a_2.d(it)
+                    Timber.e(it)
                 })
         )
-        qn.a_2.h("FgEventHelper").a("start interval:$interval ${disposables.e()}")
+        Timber.tag("FgEventHelper").d("start interval:$interval ${disposables.size()}")
     }
 
     companion object {
         /**
          * A single thread keeps the ticks and the flushes in order.
          */
-        private val executor = gk.a_2.b(Executors.newSingleThreadExecutor())
+        private val executor = Schedulers.from(Executors.newSingleThreadExecutor())
 
         /**
          * Volatile together with the second null check inside synchronized ensures only one

@@ -6,6 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.analytics2.EventCode
 import app.analytics2.EventTracker
+import timber.log.Timber
 
 class ProcessLifecycleMonitor private constructor() {
     /**
@@ -22,7 +23,7 @@ class ProcessLifecycleMonitor private constructor() {
             // Foreground begins on ON_START and ends on ON_PAUSE, not ON_STOP. A resume after a
             // pause without a stop does not report true again.
             Lifecycle.Event.ON_START -> {
-                qn.a_2.a("ProcessLifecycleMonitor_ON_START ${monitors.size}")
+                Timber.d("ProcessLifecycleMonitor_ON_START ${monitors.size}")
                 if (monitors.isNotEmpty()) {
                     monitors.forEach { it(true) }
                 }
@@ -31,10 +32,10 @@ class ProcessLifecycleMonitor private constructor() {
                 }
             }
             Lifecycle.Event.ON_RESUME -> {
-                qn.a_2.a("ProcessLifecycleMonitor_ON_RESUME")
+                Timber.d("ProcessLifecycleMonitor_ON_RESUME")
             }
             Lifecycle.Event.ON_PAUSE -> {
-                qn.a_2.a("ProcessLifecycleMonitor_ON_PAUSE ${monitors.size}")
+                Timber.d("ProcessLifecycleMonitor_ON_PAUSE ${monitors.size}")
                 if (monitors.isNotEmpty()) {
                     monitors.forEach { it(false) }
                 }
@@ -43,7 +44,7 @@ class ProcessLifecycleMonitor private constructor() {
                 }
             }
             Lifecycle.Event.ON_STOP -> {
-                qn.a_2.a("ProcessLifecycleMonitor_ON_STOP")
+                Timber.d("ProcessLifecycleMonitor_ON_STOP")
             }
 
             else -> {

@@ -3,8 +3,8 @@ package app.analytics
 import app.model.EventEntity
 import app.model.EventPayload
 import app.model.ParamValue
-import app.util.Clock
-import app.util.GsonProvider
+import util.Clock
+import util.GsonUtil
 import guru.core.analytics.data.model.EventItem
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 import java.util.HashMap
@@ -12,10 +12,12 @@ import java.util.LinkedHashMap
 import java.util.UUID
 
 object AnalyticsTracker {
+    val instance: AnalyticsTracker get() = this
+
     /**
      * Generated once on first use and shared by every event built in this process.
      */
-    private val sessionId: String by lazy { UUID.randomUUID().toString() }
+    private val processSessionId: String by lazy { UUID.randomUUID().toString() }
 
     private val customParams = BehaviorSubject.createDefault<LinkedHashMap<String, String>>(LinkedHashMap())
     private val screenParams =
@@ -72,7 +74,7 @@ object AnalyticsTracker {
                 providerGeneratedId = providerGeneratedId,
             )
 
-        val json = GsonProvider.gson().toJson(payload)
+        val json = GsonUtil.gson.toJson(payload)
         return EventEntity(
             providerGeneratedId = providerGeneratedId,
             sessionId = getSessionId(),
@@ -99,7 +101,7 @@ object AnalyticsTracker {
     }
 
     fun getSessionId(): String {
-        return sessionId
+        return processSessionId
     }
 
     fun setAdId(adId: String) {

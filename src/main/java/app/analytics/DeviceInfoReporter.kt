@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import app.analytics2.EventCode
 import app.analytics2.EventTracker
-import app.util.NetworkUtils
+import util.NetworkUtils
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 import java.util.HashMap
 import java.util.Locale

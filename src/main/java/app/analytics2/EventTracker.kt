@@ -1,11 +1,13 @@
 package app.analytics2
 
 import java.util.concurrent.CopyOnWriteArraySet
-import app.json.GsonProvider
+import util.GsonUtil
 
 class EventTracker {
 
     var enabled: Boolean = false
+
+    fun isEnabled() = enabled
 
     /**
      * Copy-on-write lets listeners change while track iterates; one lambda instance registers only
@@ -17,7 +19,7 @@ class EventTracker {
     fun track(code: EventCode, details: Map<String, Any?>? = null) {
         if (!enabled) return
         listeners.forEach { l ->
-            val build = details?.takeIf { it.isNotEmpty() }?.let { GsonProvider.gson.toJson(it) }
+            val build = details?.takeIf { it.isNotEmpty() }?.let { GsonUtil.gson.toJson(it) }
             l(code, build)
         }
     }

@@ -5,6 +5,7 @@ import android.util.Log
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KClass
 import kotlin.reflect.KProperty
+import timber.log.Timber
 
 /**
  * Property delegate reading through the shared cache, then SharedPreferences, then the default.
@@ -45,8 +46,8 @@ internal class PreferenceDelegate<T : Any>(
     private fun removeStoredValue(thisRef: PreferenceStore) = with(thisRef) {
         PreferenceStore.cache.remove(key)
         observePreferences()
-            .m(PreferenceStore.scheduler)
-            .q(
+            .subscribeOn(PreferenceStore.scheduler)
+            .subscribe(
                 { removeKey(it) }, { e -> logRemoveError(e) }
             )
     }
@@ -57,7 +58,7 @@ internal class PreferenceDelegate<T : Any>(
     }
 
     private fun logRemoveError(e: Throwable) {
-        qn.a_2.b(e, "removeValue error!")
+        Timber.e(e, "removeValue error!")
     }
 
     private fun storeValue(thisRef: PreferenceStore, property: KProperty<*>, value: T?) {
@@ -70,8 +71,8 @@ internal class PreferenceDelegate<T : Any>(
                 else remove(key)
             }
             observePreferences()
-                .m(PreferenceStore.scheduler)
-                .q(
+                .subscribeOn(PreferenceStore.scheduler)
+                .subscribe(
                     {
                         when (valueThis) {
                             // Null deletes the stored key rather than writing a value.

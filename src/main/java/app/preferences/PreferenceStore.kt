@@ -3,8 +3,9 @@ package app.preferences
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.LruCache
-import ij.t_2
-import ij.u_2
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -26,13 +27,13 @@ abstract class PreferenceStore(val context: Context, val name: String) {
         PreferenceDelegate(clazz, key, defaultProvider)
 
 
-    fun observePreferences(): u_2<SharedPreferences> = u_2.k(preferences)
+    fun observePreferences(): Single<SharedPreferences> = Single.just(preferences)
 
     companion object {
         // Core 0, max 1, unbounded queue: tasks run one at a time in submission order, and an idle
         // thread ends after 60 seconds.
         private val executor = ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS, LinkedBlockingQueue())
-        val scheduler: t_2 = gk.a_2.b(executor)
+        val scheduler: Scheduler = Schedulers.from(executor)
         // Single cache for every store instance.
         val cache: LruCache<String, Any> = PreferenceCache
     }

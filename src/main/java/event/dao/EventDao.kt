@@ -8,7 +8,8 @@ import androidx.room.Query
 import androidx.room.Transaction
 import app.analytics.AnalyticsTracker
 import analytics.session.FgEventHelper
-import model.EventEntity
+import app.model.EventEntity
+import timber.log.Timber
 
 @Dao
 abstract class EventDao {
@@ -46,10 +47,10 @@ abstract fun getPendingEventsQuery(limit: Int): List<EventEntity>
 open fun getPendingEvents(limit: Int): List<EventEntity> {
   val events = getPendingEventsQuery(limit).toMutableList()
   if (events.isNotEmpty()) {
-    qn.a_2.h("EventDao").a("loadAndMarkUploadEvents limit:$limit size:${events.size}")
+    Timber.tag("EventDao").d("loadAndMarkUploadEvents limit:$limit size:${events.size}")
     // The extra event is inserted before marking so its row exists for the update; the result can
     // hold limit + 1 events.
-    FgEventHelper.getInstance().createEvent()?.let {
+    FgEventHelper.getInstance().createFgEvent()?.let {
       insertEvent(it)
       events.add(it)
     }
@@ -58,7 +59,7 @@ open fun getPendingEvents(limit: Int): List<EventEntity> {
   return events
 }
 
-fun List<EventEntity>.extractIds() = map { it.id }.toTypedArray()
+fun List<EventEntity>.extractIds() = map { it.providerGeneratedId }.toTypedArray()
 
 fun markPending(events: List<EventEntity>) {
   val ids = events.extractIds()

@@ -50,7 +50,7 @@ object AdBridge {
      * Computed once on first access. If no activity is set then, "" is kept for the life of the
      * process.
      */
-    private val appVersion by lazy(AppVersionSupplier)
+    private val cachedAppVersion by lazy(AppVersionSupplier)
 
     private object AppVersionSupplier: () -> String  {
         override fun invoke(): String {
@@ -63,7 +63,7 @@ object AdBridge {
         }
     }
 
-    fun  getAppVersion(): String = appVersion
+    fun  getAppVersion(): String = cachedAppVersion
 
 
     fun buildAdInfoJson(ad: MaxAd?): String {

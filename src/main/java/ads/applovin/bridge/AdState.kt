@@ -13,6 +13,13 @@ object AdState  {
     private const val STATE_LOADED = 3
     private const val STATE_HIDDEN = 4
 
+    const val idle = STATE_IDLE
+    const val loading = STATE_LOADING
+    const val failed = STATE_FAILED
+    const val loaded = STATE_LOADED
+    const val Loaded = STATE_LOADED
+    const val Hidden = STATE_HIDDEN
+
     fun getIdle() = STATE_IDLE
     fun getLoading() = STATE_LOADING
     fun getFailed() = STATE_FAILED

@@ -44,18 +44,17 @@ class BannerAd(private val bannerId: Int, private val channel: MethodChannel) :
 
         fun getById(id: Int): BannerAd? = instances[id]
 
-        // Only the first registered banner is destroyed.
         fun destroyAll(activity: Activity?) {
             // A null activity leaves every banner in place.
             if (activity == null) return
-            val iter = instances.valueIterator()
-            // SparseArray keeps keys sorted, so this is the banner with the smallest id.
-            if (iter.hasNext()) iter.next().destroy(activity)
+            // destroy() removes each banner from instances, so iterate over a copy.
+            instances.valueIterator().asSequence().toList().forEach { it.destroy(activity) }
         }
     }
 
     companion object {
         private val instances = SparseArray<BannerAd>()
+        val FACTORY = BannerAdFactory
     }
 
     private var adView: MaxAdView? = null
@@ -138,15 +137,15 @@ class BannerAd(private val bannerId: Int, private val channel: MethodChannel) :
     }
 
     private fun logDebug(message: String) {
-        AppLogger.instance.debug("BannerAd", message)
+        AppLogger.debug("BannerAd", message)
     }
 
     private fun logError(message: String) {
-        AppLogger.instance.error("BannerAd", message)
+        AppLogger.error("BannerAd", message)
     }
 
     private fun logInfo(message: String) {
-        AppLogger.instance.info("BannerAd", message)
+        AppLogger.info("BannerAd", message)
     }
 
     fun setPaddingY(value: Double) {
@@ -236,7 +235,7 @@ class BannerAd(private val bannerId: Int, private val channel: MethodChannel) :
     override fun onAdHidden(ad: MaxAd?) {
         state = AdState.getAccessor().getHidden()
         channel.invokeMethod("onBannerAdHidden", AdBridge.createParams(bannerId))
-        AppLogger.instance.info("Ads", "onBannerAdHidden")
+        AppLogger.info("Ads", "onBannerAdHidden")
     }
 
     override fun onAdLoadFailed(adUnitId: String?, err: MaxError) {

@@ -13,7 +13,9 @@ import com.applovin.sdk.AppLovinSdkConfiguration.ConsentDialogState
 import com.applovin.sdk.AppLovinSdkUtils
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.initialization.InitializationStatus
-import dg.AppLogger
+import com.pubmatic.sdk.common.OpenWrapSDK
+import com.pubmatic.sdk.common.models.POBApplicationInfo
+import logging.AppLogger
 import guru.core.consent.gdpr.ConsentManager
 import guru.core.consent.gdpr.ConsentRequest
 import guru.core.consent.gdpr.GdprHelper
@@ -25,7 +27,7 @@ import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.Result
 import java.net.URL
 import java.util.concurrent.atomic.AtomicBoolean
-import v5.ConsentError
+import com.google.android.ump.FormError as ConsentError
 
 class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware {
     private lateinit var channel: MethodChannel
@@ -275,7 +277,7 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
                     if (error != null) {
                         AppLogger.info("GuruAds", "gather consent error! " + error.code + ": " + error.message)
                     }
-                    if (getConsentManager().canRequestAds) {
+                    if (getConsentManager().getCanRequestAds()) {
                         initialize(call, result)
                     }
                 }
@@ -284,7 +286,7 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
         // The gather callback and this direct check can both reach initialize, for example when
         // consent was already granted earlier. The compare-and-set guard in initialize lets only
         // the first one run.
-        if (getConsentManager().canRequestAds) {
+        if (getConsentManager().getCanRequestAds()) {
             initialize(call, result)
         }
     }
@@ -320,13 +322,13 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
         }
         call.argument<String>("pubmatic_store_url")?.let {
             if (!it.isBlank() && activity != null) {
-                val appInfo = ua.c()
+                val appInfo = POBApplicationInfo()
                 // A malformed URL is ignored, and appInfo is still passed on below without it.
                 try {
-                    appInfo.f(URL(it))
+                    appInfo.setStoreURL(URL(it))
                 } catch (ignore: Throwable) {
                 }
-                ra.a_2.b(appInfo)
+                OpenWrapSDK.setApplicationInfo(appInfo)
             }
         }
 
@@ -454,19 +456,19 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
         // non-numeric string throws NumberFormatException, and a missing value keeps the banner's
         // previous padding.
         anchorOffset?.let {
-            bannerAd.paddingY = it.toDouble()
+            bannerAd.setPaddingY(it.toDouble())
         }
         horizontalCenterOffset?.let {
-            bannerAd.paddingX = it.toDouble()
+            bannerAd.setPaddingX(it.toDouble())
         }
         anchorType?.let {
             // Only the exact string "bottom" selects Gravity.BOTTOM; every other value means TOP.
             // A missing anchorType keeps the current gravity.
-            bannerAd.gravity = if ("bottom" == it) {
+            bannerAd.setGravity(if ("bottom" == it) {
                 Gravity.BOTTOM
             } else {
                 Gravity.TOP
-            }
+            })
         }
         if (activity == null) {
             result.error("activity_is_null", "activity_is_null", null)
@@ -635,7 +637,7 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
             val interstitialAd = InterstitialAdHandler.findById(id)
             if (interstitialAd != null) {
                 // The reply uses adStatus, while the load and show checks above use adState.
-                val state = interstitialAd.adStatus
+                val state = interstitialAd.getStatus()
                 AppLogger.info(
                     "Ads",
                     "applovin native callGetInterstitialAdsState[" + interstitialAd.adUnitId + "] ad.getState() = " + state,

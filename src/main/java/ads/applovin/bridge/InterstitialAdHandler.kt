@@ -53,7 +53,7 @@ class InterstitialAdHandler(val viewId: Int, val methodChannel: MethodChannel) :
     }
 
     private fun logWarning(s: String) {
-        AppLogger.warning("InterstitialAd", "[${ad?.adUnitId}] $s")
+        AppLogger.warn("InterstitialAd", "[${ad?.adUnitId}] $s")
     }
 
     private fun logDebug(s: String) {

@@ -1,5 +1,6 @@
 package ads.applovin.bridge
 
+import com.google.android.ump.FormError
 import status.StatusHolder
 
 @Retention(AnnotationRetention.SOURCE)
@@ -19,5 +20,11 @@ annotation class MapperAnnotations {
               else -> AdState.getIdle()
             }
         }
+
+        /**
+         * The outcome of a consent form as Dart receives it: no error is ok, an error is failed.
+         */
+        fun map(formError: FormError?): Int =
+            if (formError == null) ResultCodes.ok else ResultCodes.failed
     }
 }

@@ -16,6 +16,10 @@ object ResultCodes {
         fun getCancelled(): Int = CODE_CANCELLED
     }
 
+    const val ok = CODE_OK
+    const val failed = CODE_FAILED
+    const val cancelled = CODE_CANCELLED
+
     fun getAccessor() = ResultCodesAccessor()
     fun getFailed(): Int = CODE_FAILED
     fun getOk(): Int = CODE_OK

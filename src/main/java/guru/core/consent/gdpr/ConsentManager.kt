@@ -2,9 +2,9 @@ package guru.core.consent.gdpr
 
 import android.app.Activity
 import androidx.annotation.Keep
-import v5.ConsentForm
-import v5.ConsentInformation
-import v5.UserMessagingPlatform
+import com.google.android.ump.ConsentForm
+import com.google.android.ump.ConsentInformation
+import com.google.android.ump.UserMessagingPlatform
 
 @Keep
 class ConsentManager(private val activity: Activity) {

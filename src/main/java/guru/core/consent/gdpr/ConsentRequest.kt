@@ -2,9 +2,9 @@ package guru.core.consent.gdpr
 
 import android.app.Activity
 import androidx.annotation.Keep
-import v5.ConsentDebugSettings
-import v5.ConsentRequestParameters
-import v5.FormError
+import com.google.android.ump.ConsentDebugSettings
+import com.google.android.ump.ConsentRequestParameters
+import com.google.android.ump.FormError
 
 /**
  * listener is used by the GdprHelper flow, and consentGatheringCompleteListener is used by
@@ -88,7 +88,7 @@ class ConsentRequest internal constructor(
         }
     }
 
-    interface ConsentGatheringCompleteListener {
+    fun interface ConsentGatheringCompleteListener {
         fun onComplete(formError: FormError?)
     }
 

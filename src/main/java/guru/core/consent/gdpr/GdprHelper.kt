@@ -3,8 +3,8 @@ package guru.core.consent.gdpr
 import android.app.Activity
 import android.content.Context
 import androidx.annotation.Keep
-import v5.ConsentForm
-import v5.UserMessagingPlatform
+import com.google.android.ump.ConsentForm
+import com.google.android.ump.UserMessagingPlatform
 
 /**
  * consentForm holds the most recently loaded form across requests, since this is a singleton.

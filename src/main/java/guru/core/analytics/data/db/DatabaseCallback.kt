@@ -2,7 +2,7 @@ package guru.core.analytics.data.db
 
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
-import qn.Log2
+import logging.Log2
 
 /**
  * Only logs each create and open, then defers to Room's default callback behaviour.

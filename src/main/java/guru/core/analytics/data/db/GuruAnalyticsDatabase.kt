@@ -8,7 +8,7 @@ import androidx.room.TypeConverters
 import java.lang.ref.SoftReference
 import event.dao.EventDao
 import mg.Migrations
-import ng.EventEntity
+import app.model.EventEntity
 import og.Converters
 
 @Database(
@@ -23,7 +23,7 @@ internal abstract class GuruAnalyticsDatabase : RoomDatabase() {
 
     companion object {
         @Volatile
-        private var instance: GuruAnalyticsDatabase? = null
+        private var database: GuruAnalyticsDatabase? = null
 
         /**
          * Synchronized so that concurrent first calls build the database only once. Later calls do
@@ -31,16 +31,16 @@ internal abstract class GuruAnalyticsDatabase : RoomDatabase() {
          */
         @Synchronized
         fun init(context: Context) {
-            if (instance == null) {
+            if (database == null) {
                 appContext = SoftReference(context.applicationContext)
-                instance = buildDatabase()
+                database = buildDatabase()
             }
         }
 
         /**
          * Requires init to have run first, or the !! throws a NullPointerException.
          */
-        val database: GuruAnalyticsDatabase get() = instance!!
+        val instance: GuruAnalyticsDatabase get() = database!!
 
         lateinit var appContext: SoftReference<Context>
         private val context

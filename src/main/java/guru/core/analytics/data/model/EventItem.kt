@@ -1,7 +1,7 @@
 package guru.core.analytics.data.model
 
 import androidx.annotation.Keep
-import i9.c
+import com.google.gson.annotations.SerializedName as c
 
 /**
  * Only eventName is required; every other field defaults to null.

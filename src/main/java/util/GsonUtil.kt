@@ -1,0 +1,7 @@
+package util
+
+import com.google.gson.Gson
+
+object GsonUtil {
+    val gson: Gson = Gson()
+}

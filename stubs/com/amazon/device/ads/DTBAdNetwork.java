@@ -1,0 +1,6 @@
+// Stand-in for Amazon Publisher Services (an ad bidding service that no machine here reaches).
+package com.amazon.device.ads;
+
+public enum DTBAdNetwork {
+    MAX
+}

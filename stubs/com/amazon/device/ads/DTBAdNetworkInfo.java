@@ -1,0 +1,10 @@
+// Stand-in for Amazon Publisher Services (an ad bidding service that no machine here reaches).
+package com.amazon.device.ads;
+
+public final class DTBAdNetworkInfo {
+    private final DTBAdNetwork network;
+
+    public DTBAdNetworkInfo(DTBAdNetwork network) {
+        this.network = network;
+    }
+}

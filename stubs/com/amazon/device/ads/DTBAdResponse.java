@@ -1,0 +1,10 @@
+// Stand-in for Amazon Publisher Services (an ad bidding service that no machine here reaches).
+package com.amazon.device.ads;
+
+public final class DTBAdResponse {
+    private final String slotUUID;
+
+    public DTBAdResponse(String slotUUID) {
+        this.slotUUID = slotUUID;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for AppLovin MAX (an ad service that no machine here reaches; it needs the app's SDK key).
+package com.applovin.mediation;
+
+public interface MaxAdViewAdListener extends MaxAdListener {
+    void onAdExpanded(MaxAd ad);
+
+    void onAdCollapsed(MaxAd ad);
+}
