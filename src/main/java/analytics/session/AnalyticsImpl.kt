@@ -94,6 +94,11 @@ class AnalyticsImpl : EventTrackerBase() {
                 listeners.add(this)
                 uploader = this
             }
+            // A null or empty URL leaves any previously stored URL in place. Stored before the work is
+            // enqueued, since AnalyticsWorker uploads to the stored URL and may run at once.
+            if (!uploadEventBaseUrl.isNullOrEmpty()) {
+                AnalyticsPreferences.getInstance(context).uploadEventBaseUrl = uploadEventBaseUrl
+            }
             if (enqueueWorkManager) {
                 scheduleUploadWork(context)
             }
@@ -109,10 +114,6 @@ class AnalyticsImpl : EventTrackerBase() {
                         "debug" to debug
                     )
                 )
-            }
-            // A null or empty URL leaves any previously stored URL in place.
-            if (!uploadEventBaseUrl.isNullOrEmpty()) {
-                AnalyticsPreferences.getInstance(context).uploadEventBaseUrl = uploadEventBaseUrl
             }
         }
     }
