@@ -43,6 +43,7 @@ class AnalyticsExample {
         AppStartup.start(context)
         EventTracker.instance.listeners += { code, details -> println("  code: $code ${details ?: ""}") }
         val tracker = EventTrackerBase.getInstance()
+        var tracked = 0
         File(System.getProperty("calls")).readLines().filter { it.isNotBlank() && !it.startsWith("#") }.forEach { line ->
             val method = line.substringBefore(' ').trim()
             @Suppress("UNCHECKED_CAST")
@@ -69,7 +70,7 @@ class AnalyticsExample {
                     string("eventName"), args["category"] as String?, args["label"] as String?,
                     args["number"] as Number?, args["extra"] as Map<String, Any>?,
                     EventOptions((args["priority"] as Number?)?.toInt() ?: EventOptions().priority)
-                )
+                ).also { tracked++ }
                 "setUserProperty" -> tracker.setUserProperty(string("key"), string("value"))
                 "setScreen" -> tracker.setScreen(string("screenName"))
                 "setAdId" -> tracker.setAdId(string("adId"))
@@ -80,8 +81,11 @@ class AnalyticsExample {
                 else -> println("  unknown call $method")
             }
         }
+        // Every tracked event delivered (first_open counts too), and as many uploaded.
         val deadline = System.currentTimeMillis() + 60_000
-        while (tracker.config.uploadedCount < tracker.config.allCount && System.currentTimeMillis() < deadline) {
+        while ((tracker.config.allCount < tracked || tracker.config.uploadedCount < tracker.config.allCount) &&
+            System.currentTimeMillis() < deadline
+        ) {
             Thread.sleep(200)
         }
         println("config: ${tracker.config}")

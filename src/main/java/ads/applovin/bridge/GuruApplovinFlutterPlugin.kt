@@ -405,6 +405,7 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
         AppLogger.info("Ads", "applovin native callLoadBannerAd")
         if (id == null) {
             result.error("no_hash_id", "load bannerAd lose hash id", null)
+            return
         }
         // Load ads into the ad view
         val adUnitId = call.argument<String>("adUnitId")
@@ -436,6 +437,7 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
         if (id == null) {
             AppLogger.warn("Ads", "applovin native callShowBannerAd lose hash id")
             result.error("no_hash_id", "show bannerAd lose hash id", null)
+            return
         }
         val bannerAd = BannerAd.FACTORY.getById(id!!)
         // Showing is allowed only from Loaded or Hidden. Any other state, or no banner for the id,
@@ -511,6 +513,7 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
         if (id == null) {
             AppLogger.warn("Ads", "applovin native callHideBannerAd no_hash_id")
             result.error("no_hash_id", "hide bannerAd lose hash id", null)
+            return
         }
         val bannerAd = BannerAd.FACTORY.getById(id!!)
         if (bannerAd == null) {
@@ -533,6 +536,7 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
         AppLogger.info("Ads", "applovin native callLoadInterstitialAd")
         if (id == null) {
             result.error("no_hash_id", "load interstitialAd lose hash id", null)
+            return
         }
         val interstitialAd = InterstitialAdHandler.getOrCreate(id!!, channel)
         // An ad that is already loaded is answered as success without a new load, so adUnitId is
@@ -567,6 +571,7 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
         if (id == null) {
             AppLogger.warn("Ads", "applovin native callShowInterstitialAd lose hash id")
             result.error("no_hash_id", "show interstitialAd lose hash id", null)
+            return
         }
         val interstitialAd = InterstitialAdHandler.findById(id!!)
         // The reply is whatever showAd returns, so Dart can receive false here even though the ad
@@ -588,6 +593,7 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
         if (id == null) {
             AppLogger.warn("Ads", "applovin native callInterstitialAdLoaded lose hash id")
             result.error("no_hash_id", "is interstitialAd loaded lose hash id", null)
+            return
         }
         val interstitialAd = InterstitialAdHandler.findById(id!!)
         if (interstitialAd == null) {
@@ -660,6 +666,7 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
         if (id == null) {
             AppLogger.warn("Ads", "RewardedVideo applovin native callLoadRewardedVideoAd lose hash id")
             result.error("no_hash_id", "load rewardedVideoAd lose hash id", null)
+            return
         }
         val rewardedAd = RewardedAdManager.getOrCreate(id!!, channel)
         // As with interstitials, a loaded rewarded ad short-circuits to success before adUnitId is
@@ -696,6 +703,7 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
         if (id == null) {
             AppLogger.warn("Ads", "RewardedVideo applovin native callShowRewardedVideoAd lose hash id")
             result.error("no_hash_id", "show rewardedVideoAd lose hash id", null)
+            return
         }
         val rewardedAd = RewardedAdManager.find(id!!)
         // Showing requires both an existing ad for the id and loadState equal to Loaded.

@@ -39,6 +39,18 @@ class GuruApplovinFlutterPluginTest {
     }
 
     @Test
+    fun callsWithoutAnIdAnswerNoHashId() {
+        listOf(
+            "loadBannerAd", "showBannerAd", "hideBannerAd", "disposeBannerAd", "loadInterstitialAd",
+            "showInterstitialAd", "isInterstitialAdLoaded", "getInterstitialAdState", "loadRewardedVideoAd",
+            "showRewardedVideoAd", "getRewardedAdState"
+        ).forEach { method ->
+            val reply = host.call(method, mapOf("adUnitId" to "unit"))
+            assertEquals(method, listOf("no_hash_id"), reply.answers.map { it.split(' ')[1] })
+        }
+    }
+
+    @Test
     fun initializeAnswersOnce() {
         val arguments = mapOf(
             "debug_mode" to true, "user_id" to "user-1", "amazon_appId" to "amazon-app",
