@@ -642,7 +642,7 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
         } else {
             val interstitialAd = InterstitialAdHandler.findById(id)
             if (interstitialAd != null) {
-                // The reply uses adStatus, while the load and show checks above use adState.
+                // The reply uses getStatus(), while the load and show checks above use adState.
                 val state = interstitialAd.getStatus()
                 AppLogger.info(
                     "Ads",
