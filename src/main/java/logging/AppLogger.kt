@@ -2,19 +2,15 @@ package logging
 
 import android.app.Activity
 import android.util.Log
-import java.lang.ref.WeakReference
 
 /**
  * The ads plug-in's log: each line goes to the Android log under the given tag.
  */
 object AppLogger {
-    private var activity: WeakReference<Activity>? = null
-
     /**
-     * The foreground activity that the lines are logged for; held weakly.
+     * The foreground activity; the Android log needs none, so nothing is kept.
      */
     fun setActivity(activity: Activity) {
-        this.activity = WeakReference(activity)
     }
 
     fun verbose(tag: String, message: String) {

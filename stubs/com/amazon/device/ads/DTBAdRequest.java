@@ -17,7 +17,7 @@ public final class DTBAdRequest {
             if (AdRegistration.getAppKey() == null || sizes.length == 0) {
                 callback.onFailure(new AdError("No app key registered"));
             } else {
-                callback.onSuccess(new DTBAdResponse(sizes[0].getSlotUUID()));
+                callback.onSuccess(new DTBAdResponse());
             }
         });
     }

@@ -2,9 +2,4 @@
 package com.amazon.device.ads;
 
 public final class DTBAdResponse {
-    private final String slotUUID;
-
-    public DTBAdResponse(String slotUUID) {
-        this.slotUUID = slotUUID;
-    }
 }

@@ -7,13 +7,10 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdRevenueListener;
-import java.util.HashMap;
-import java.util.Map;
 
 public abstract class FullscreenAd {
     private final String adUnitId;
     private final MaxAdFormat format;
-    private final Map<String, Object> localExtraParameters = new HashMap<>();
     protected MaxAdListener listener;
     private MaxAdRevenueListener revenueListener;
     private MaxAd loadedAd;
@@ -31,8 +28,8 @@ public abstract class FullscreenAd {
         this.revenueListener = revenueListener;
     }
 
+    /** The bid that travels with a load; no ad service here reads it. */
     public void setLocalExtraParameter(String key, Object value) {
-        localExtraParameters.put(key, value);
     }
 
     public boolean isReady() {

@@ -8,16 +8,12 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxAdViewAdListener;
-import java.util.HashMap;
-import java.util.Map;
 
 public class MaxAdView extends FrameLayout {
     private final String adUnitId;
-    private final Map<String, Object> localExtraParameters = new HashMap<>();
     private String placement;
     private MaxAdViewAdListener listener;
     private MaxAdRevenueListener revenueListener;
-    private boolean autoRefresh = true;
 
     public MaxAdView(String adUnitId, Activity activity) {
         super(activity);
@@ -36,8 +32,8 @@ public class MaxAdView extends FrameLayout {
         this.revenueListener = revenueListener;
     }
 
+    /** The bid that travels with a load; no ad service here reads it. */
     public void setLocalExtraParameter(String key, Object value) {
-        localExtraParameters.put(key, value);
     }
 
     public void loadAd() {
@@ -55,12 +51,11 @@ public class MaxAdView extends FrameLayout {
         });
     }
 
+    /** A banner is loaded once here; there is no refresh to start or stop. */
     public void startAutoRefresh() {
-        autoRefresh = true;
     }
 
     public void stopAutoRefresh() {
-        autoRefresh = false;
     }
 
     public void destroy() {

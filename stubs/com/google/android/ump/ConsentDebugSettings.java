@@ -2,16 +2,12 @@
 package com.google.android.ump;
 
 import android.content.Context;
-import java.util.HashSet;
-import java.util.Set;
 
 public final class ConsentDebugSettings {
     private final int debugGeography;
-    private final Set<String> testDeviceHashedIds;
 
-    private ConsentDebugSettings(int debugGeography, Set<String> testDeviceHashedIds) {
+    private ConsentDebugSettings(int debugGeography) {
         this.debugGeography = debugGeography;
-        this.testDeviceHashedIds = testDeviceHashedIds;
     }
 
     int getDebugGeography() {
@@ -29,7 +25,6 @@ public final class ConsentDebugSettings {
 
     public static final class Builder {
         private int debugGeography = DebugGeography.DEBUG_GEOGRAPHY_DISABLED;
-        private final Set<String> testDeviceHashedIds = new HashSet<>();
 
         public Builder(Context context) {
         }
@@ -39,13 +34,13 @@ public final class ConsentDebugSettings {
             return this;
         }
 
+        /** Every device is a test device to the stand-in, so the id changes nothing. */
         public Builder addTestDeviceHashedId(String hashedId) {
-            testDeviceHashedIds.add(hashedId);
             return this;
         }
 
         public ConsentDebugSettings build() {
-            return new ConsentDebugSettings(debugGeography, testDeviceHashedIds);
+            return new ConsentDebugSettings(debugGeography);
         }
     }
 }
