@@ -3,9 +3,15 @@ package com.google.android.ump;
 
 public final class ConsentRequestParameters {
     private final ConsentDebugSettings consentDebugSettings;
+    private final boolean tagForUnderAgeOfConsent;
 
-    private ConsentRequestParameters(ConsentDebugSettings consentDebugSettings) {
+    private ConsentRequestParameters(ConsentDebugSettings consentDebugSettings, boolean tagForUnderAgeOfConsent) {
         this.consentDebugSettings = consentDebugSettings;
+        this.tagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
+    }
+
+    public boolean isTagForUnderAgeOfConsent() {
+        return tagForUnderAgeOfConsent;
     }
 
     ConsentDebugSettings getConsentDebugSettings() {
@@ -14,6 +20,12 @@ public final class ConsentRequestParameters {
 
     public static final class Builder {
         private ConsentDebugSettings consentDebugSettings;
+        private boolean tagForUnderAgeOfConsent;
+
+        public Builder setTagForUnderAgeOfConsent(boolean tagForUnderAgeOfConsent) {
+            this.tagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
+            return this;
+        }
 
         public Builder setConsentDebugSettings(ConsentDebugSettings consentDebugSettings) {
             this.consentDebugSettings = consentDebugSettings;
@@ -21,7 +33,7 @@ public final class ConsentRequestParameters {
         }
 
         public ConsentRequestParameters build() {
-            return new ConsentRequestParameters(consentDebugSettings);
+            return new ConsentRequestParameters(consentDebugSettings, tagForUnderAgeOfConsent);
         }
     }
 }

@@ -79,6 +79,7 @@ class BannerAd(private val bannerId: Int, private val channel: MethodChannel) :
         instances.remove(bannerId)
 
         adView!!.destroy()
+        adView = null
         val rootFromView = activity.findViewById<ViewGroup>(bannerId)
         if (rootFromView != null && rootFromView.parent is ViewGroup) {
             (rootFromView.parent as ViewGroup).removeView(rootFromView)
@@ -97,12 +98,21 @@ class BannerAd(private val bannerId: Int, private val channel: MethodChannel) :
     }
 
     fun load(activity: Activity, adUnitId: String, amazonId: String?, placeId: String?) {
-        // Each call creates a new MaxAdView and replaces adView.
+        // Each call creates a new MaxAdView and replaces adView. The earlier view is destroyed,
+        // and a shown container holds the new view in its place.
         state = AdState.getAccessor().getLoading()
         val adv = MaxAdView(adUnitId, activity) .apply {
             setPlacement(placeId ?: "Unknown")
             setListener(this@BannerAd)
             setRevenueListener(this@BannerAd)
+        }
+        adView?.let { old ->
+            (old.parent as? ViewGroup)?.let { container ->
+                adv.visibility = old.visibility
+                container.addView(adv, old.layoutParams)
+                container.removeView(old)
+            }
+            old.destroy()
         }
         adView = adv
         // With an Amazon id, the MAX load waits for the Amazon bid. Its response or error goes in
@@ -114,9 +124,9 @@ class BannerAd(private val bannerId: Int, private val channel: MethodChannel) :
             amazonAdRequest.loadAd(object : DTBAdCallback {
                 override fun onFailure(adError: AdError) {
                     logDebug("Amazon:Oops banner ad load has failed: ${adError.message}")
-                    // adView is read when the callback fires, so it loads whatever view is current
-                    // then.
-                    adView?.apply {
+                    // Only this call's view loads, and only while it is still the current one, so
+                    // a view replaced by a later load or destroyed is left alone.
+                    adv.takeIf { it === adView }?.apply {
                         setLocalExtraParameter("amazon_ad_error", adError)
                         loadAd()
                     }
@@ -124,7 +134,7 @@ class BannerAd(private val bannerId: Int, private val channel: MethodChannel) :
 
                 override fun onSuccess(dtbAdResponse: DTBAdResponse) {
                     logDebug("Amazon BannerAd load success")
-                    adView?.apply {
+                    adv.takeIf { it === adView }?.apply {
                         setLocalExtraParameter("amazon_ad_response", dtbAdResponse)
                         loadAd()
                     }

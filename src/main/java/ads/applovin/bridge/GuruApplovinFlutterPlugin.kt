@@ -86,7 +86,7 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
 
     /**
      * Left empty, so the activity, its banners and the AdBridge activity are kept across a
-     * configuration change. Only a full detach releases them.
+     * configuration change until the new activity is reattached. Only a full detach releases them.
      */
     override fun onDetachedFromActivityForConfigChanges() {
     }
@@ -97,6 +97,7 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        attachActivity(binding.activity)
     }
 
     override fun onMethodCall(call: MethodCall, result: Result) {
@@ -267,26 +268,33 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
         val deviceIds: Set<String> = call.argument<Any>("test_device_id")?.let { setOf(it as String) } ?: setOf()
 
         AppLogger.info("GuruAds", "callGatherConsentAndInitialize debugGeography:$debugGeography, deviceIds:$deviceIds")
+        // Set once the result is handed to initialize or answered, so it is answered only once.
+        val answered = AtomicBoolean(false)
         val builder = ConsentRequest.Builder(activity!!)
             .debugGeography(debugGeography)
             .addDeviceIds(deviceIds)
             .withConsentGatheringCompleteListener(
                 fun(error: ConsentError?) {
                     // The error is only logged. Initialization still depends on canRequestAds
-                    // alone, so an error with consent still available proceeds.
+                    // alone, so an error with consent still available proceeds; without it the
+                    // call is answered false.
                     if (error != null) {
                         AppLogger.info("GuruAds", "gather consent error! " + error.code + ": " + error.message)
                     }
+                    if (!answered.compareAndSet(false, true)) {
+                        return
+                    }
                     if (getConsentManager().getCanRequestAds()) {
                         initialize(call, result)
+                    } else {
+                        result.success(false)
                     }
                 }
             )
         getConsentManager().gather(builder.build())
-        // The gather callback and this direct check can both reach initialize, for example when
-        // consent was already granted earlier. The compare-and-set guard in initialize lets only
-        // the first one run.
-        if (getConsentManager().getCanRequestAds()) {
+        // The gather callback and this direct check can both find ads allowed, for example when
+        // consent was already granted earlier. Only the first one hands the result to initialize.
+        if (getConsentManager().getCanRequestAds() && answered.compareAndSet(false, true)) {
             initialize(call, result)
         }
     }
@@ -294,12 +302,13 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
     /**
      * One-time SDK setup. Amazon and the pubmatic store URL are configured first, then AppLovin is
      * set to the "max" provider, muted, given the user id and initialized. The reply is sent from
-     * the AppLovin init callback, not on return.
+     * the AppLovin init callback, not on return; a later call is answered true at once.
      */
     private fun initialize(call: MethodCall, result: Result) {
         // Prevent doble initialize
         if (!initialized.compareAndSet(false, true)) {
             AppLogger.info("Ads", "call already initialized! ignore!")
+            result.success(true)
             return
         }
         val debugMode: Boolean = call.argument<Boolean>("debug_mode") ?: false

@@ -89,6 +89,7 @@ class InterstitialAdHandler(val viewId: Int, val methodChannel: MethodChannel) :
             ad!!.loadAd()
         } else {
             bidAllowed = false
+            val biddingAd = ad
             // for Amazon Bidding Start
             val dtbAdSize = DTBAdSize(320, 480, slotId)
             val adLoader = DTBAdRequest()
@@ -99,8 +100,9 @@ class InterstitialAdHandler(val viewId: Int, val methodChannel: MethodChannel) :
                 override fun onFailure(adError: AdError) {
                     logInfo("Amazon:Oops interstitial ad load has failed: " + adError.message)
 
-                    // This reads the ad field when the callback fires, not the instance created in
-                    // this call.
+                    // Only the ad created in this call loads, and only while it is still current,
+                    // so an ad replaced by a later load or disposed is left alone.
+                    if (ad !== biddingAd) return
                     ad?.setLocalExtraParameter("amazon_ad_error", adError)
                     ad?.loadAd()
 
@@ -109,6 +111,7 @@ class InterstitialAdHandler(val viewId: Int, val methodChannel: MethodChannel) :
                 override fun onSuccess(dtbAdResponse: DTBAdResponse) {
                     logDebug("Amazon InterstitialAd load success")
 
+                    if (ad !== biddingAd) return
                     ad?.setLocalExtraParameter("amazon_ad_response", dtbAdResponse)
                     ad?.loadAd()
                 }
@@ -136,6 +139,7 @@ class InterstitialAdHandler(val viewId: Int, val methodChannel: MethodChannel) :
         ad?.destroy()
 
         logInfo("dispose")
+        ad = null
 
         instances.remove(viewId);
 

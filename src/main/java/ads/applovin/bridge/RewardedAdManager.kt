@@ -52,6 +52,8 @@ class RewardedAdManager(
         // After dispose, find(adId) returns null, so getOrCreate builds a fresh manager.
         instances.remove(adId)
         logDebug("dispose")
+        // A pending Amazon bid then finds no ad to load.
+        rewardedAd = null
     }
 
     fun load(activity: Activity, adUnitId: String, amazonSlotId: String) {

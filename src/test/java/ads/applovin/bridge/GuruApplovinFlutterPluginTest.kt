@@ -7,9 +7,13 @@ import com.amazon.device.ads.AdRegistration
 import com.applovin.sdk.AppLovinSdk
 import com.pubmatic.sdk.common.OpenWrapSDK
 import example.PluginHost
+import guru.core.consent.gdpr.ConsentRequest
+import io.flutter.plugin.common.MethodCall
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,7 +66,17 @@ class GuruApplovinFlutterPluginTest {
         assertEquals("max", sdk.mediationProvider)
         assertEquals("amazon-app", AdRegistration.getAppKey())
         assertEquals("https://store.example/app", OpenWrapSDK.getApplicationInfo().storeURL.toString())
-        assertEquals(emptyList<String>(), host.call("initialize", arguments).answers)
+        assertEquals(listOf("success true"), host.call("initialize", arguments).answers)
+    }
+
+    @Test
+    fun configChangeAttachesTheNewActivity() {
+        host.plugin.onDetachedFromActivityForConfigChanges()
+        val recreated = Robolectric.buildActivity(Activity::class.java).setup().get()
+        host.plugin.onReattachedToActivityForConfigChanges { recreated }
+        host.call("loadBannerAd", mapOf("id" to 15, "adUnitId" to "banner"))
+        host.call("showBannerAd", mapOf("id" to 15))
+        assertNotNull(recreated.findViewById(15))
     }
 
     @Test
@@ -75,10 +89,12 @@ class GuruApplovinFlutterPluginTest {
         assertEquals(true, host.call("resetGdpr").value)
         assertEquals(1, host.call("requestGdpr", mapOf("debug_geography" to 2)).value)
         assertEquals(ResultCodes.cancelled, host.call("checkConsentDialogStatus").value)
+        assertTrue(ConsentRequest.Builder(activity).tagForUnderAgeOfConsent(true).build().params.isTagForUnderAgeOfConsent)
     }
 
     @Test
     fun gatherConsentInitializesOnceAdsAreAllowed() {
+        assertEquals(listOf("success true"), host.call("gatherConsentAndInitialize", mapOf("debug_geography" to 1)).answers)
         assertEquals(listOf("success true"), host.call("gatherConsentAndInitialize", mapOf("debug_geography" to 1)).answers)
     }
 
@@ -105,6 +121,10 @@ class GuruApplovinFlutterPluginTest {
         val container = activity.findViewById<LinearLayout>(11)!!
         assertEquals(Gravity.TOP, container.gravity and Gravity.VERTICAL_GRAVITY_MASK)
         assertEquals(listOf(0, 50, 8, 0), listOf(container.paddingLeft, container.paddingTop, container.paddingRight, container.paddingBottom))
+        val firstView = container.getChildAt(0)
+        host.call("loadBannerAd", mapOf("id" to 11, "adUnitId" to "banner"))
+        assertEquals(1, container.childCount)
+        assertNotSame(firstView, container.getChildAt(0))
         host.call("hideBannerAd", mapOf("id" to 11))
         assertEquals(android.view.View.GONE, container.getChildAt(0).visibility)
         assertEquals(true, host.call("disposeBannerAd", mapOf("id" to 11)).value)
@@ -141,6 +161,15 @@ class GuruApplovinFlutterPluginTest {
         assertEquals("ad_not_found", host.call("disposeInterstitialAd", id).errorCode)
         host.call("loadInterstitialAd", mapOf("id" to 22, "adUnitId" to "fail-inter"))
         assertEquals(AdState.failed, host.call("getInterstitialAdState", mapOf("id" to 22)).value)
+    }
+
+    @Test
+    fun reloadWhileTheAmazonBidIsPendingLoadsOnce() {
+        host.handler!!.onMethodCall(MethodCall("loadInterstitialAd", mapOf("id" to 23, "adUnitId" to "inter", "adAmazonSlotId" to "slot")), PluginHost.Reply())
+        host.call("loadInterstitialAd", mapOf("id" to 23, "adUnitId" to "inter"))
+        host.handler!!.onMethodCall(MethodCall("loadBannerAd", mapOf("id" to 16, "adUnitId" to "banner", "adAmazonSlotId" to "slot")), PluginHost.Reply())
+        host.call("loadBannerAd", mapOf("id" to 16, "adUnitId" to "banner"))
+        assertEquals(listOf("onInterstitialAdLoaded", "onBannerAdLoaded"), eventNames().filter { it.endsWith("Loaded") })
     }
 
     @Test

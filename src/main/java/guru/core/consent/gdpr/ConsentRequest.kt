@@ -61,6 +61,7 @@ class ConsentRequest internal constructor(
 
         fun build(): ConsentRequest {
             val parametersBuilder = ConsentRequestParameters.Builder()
+                .setTagForUnderAgeOfConsent(tagForUnderAgeOfConsent)
 
             // Debug settings are attached only when a geography or at least one test device id was
             // given. Otherwise the parameters carry none.
