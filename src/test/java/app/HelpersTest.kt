@@ -21,6 +21,7 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.http.headersOf
 import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.core.readText
+import io.reactivex.rxjava3.core.Completable
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -33,7 +34,7 @@ import org.robolectric.RuntimeEnvironment
 class HelpersTest {
     private val context = RuntimeEnvironment.getApplication()
 
-    class ProfileStore(context: Context) : PreferenceStore(context, "profile") {
+    class ProfileStore(context: Context, name: String = "profile") : PreferenceStore(context, name) {
         var nickname: String? by preference(String::class, "nickname") { "guest" }
     }
 
@@ -50,6 +51,11 @@ class HelpersTest {
         store.nickname = null
         await("nickname removed") { !store.preferences.contains("nickname") }
         assertEquals("guest", store.nickname)
+        store.nickname = null
+        store.nickname = "cy"
+        repeat(2) { Completable.complete().subscribeOn(PreferenceStore.scheduler).blockingAwait() }
+        assertEquals("cy", store.preferences.getString("nickname", null))
+        assertEquals("guest", ProfileStore(context, "second_profile").nickname)
     }
 
     @Test

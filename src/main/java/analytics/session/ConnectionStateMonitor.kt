@@ -25,6 +25,11 @@ object ConnectionStateMonitor : ConnectivityManager.NetworkCallback() {
 
     var request: NetworkRequest? = null
 
+    /**
+     * The networks reported available and not yet lost; losing one of two leaves the state connected.
+     */
+    private val networks = mutableSetOf<Network>()
+
     fun register(context: Context) {
         // Seeds the current state, since the callback reports only later changes.
         connectState.onNext(NetworkUtils.isNetworkConnected(context))
@@ -48,6 +53,7 @@ object ConnectionStateMonitor : ConnectivityManager.NetworkCallback() {
     override fun onAvailable(network: Network) {
         super.onAvailable(network)
         Log2.debug("ConnectionStateMonitor_onAvailable")
+        networks.add(network)
         // Emits only on a change, so repeated callbacks do not trigger extra uploads or tracking.
         if (connectState.value != true) {
             connectState.onNext(true)
@@ -60,7 +66,8 @@ object ConnectionStateMonitor : ConnectivityManager.NetworkCallback() {
     override fun onLost(network: Network) {
         super.onLost(network)
         Log2.debug("ConnectionStateMonitor_onLost")
-        if (connectState.value != false) {
+        networks.remove(network)
+        if (networks.isEmpty() && connectState.value != false) {
             connectState.onNext(false)
             if (EventTracker.instance.isEnabled()) {
                 EventTracker.instance.track(EventCode.NETWORK_LOST)

@@ -188,8 +188,12 @@ class EventUploadDaemon(
 
         disposables.add(
             networkFiltered.flatMap {
-                // flatMap does not wait for a running upload, so attempts can overlap.
-                uploadEvents(500)
+                // flatMap does not wait for a running upload, so attempts can overlap. A failed
+                // attempt ends alone and leaves later triggers working.
+                uploadEvents(500).onErrorReturn { t ->
+                    Log2.error(t)
+                    emptyList()
+                }
             }
             .subscribe()
         )

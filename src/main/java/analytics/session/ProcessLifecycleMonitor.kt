@@ -21,7 +21,7 @@ class ProcessLifecycleMonitor private constructor() {
     private fun onLifecycleEvent(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {
             // Foreground begins on ON_START and ends on ON_PAUSE, not ON_STOP. A resume after a
-            // pause without a stop does not report true again.
+            // pause without a stop reports true again.
             Lifecycle.Event.ON_START -> {
                 Timber.d("ProcessLifecycleMonitor_ON_START ${monitors.size}")
                 if (monitors.isNotEmpty()) {
@@ -33,6 +33,7 @@ class ProcessLifecycleMonitor private constructor() {
             }
             Lifecycle.Event.ON_RESUME -> {
                 Timber.d("ProcessLifecycleMonitor_ON_RESUME")
+                monitors.forEach { it(true) }
             }
             Lifecycle.Event.ON_PAUSE -> {
                 Timber.d("ProcessLifecycleMonitor_ON_PAUSE ${monitors.size}")

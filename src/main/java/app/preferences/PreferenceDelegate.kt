@@ -36,15 +36,18 @@ internal class PreferenceDelegate<T : Any>(
     // Prefers the in-memory cache and falls back to the stored value, or the default on any error
     private fun resolveValue(thisRef: PreferenceStore, property: KProperty<*>): T? =
         runCatching {
-            // One cache serves every store and is keyed by key alone, so a cached value of another
-            // type is ignored and the stored value is read instead.
-            PreferenceStore.cache[key]?.takeIf { valueClass.isInstance(it) } as T?
+            // One cache serves every store and is keyed by store name and key, so a cached value
+            // of another type is ignored and the stored value is read instead.
+            PreferenceStore.cache[thisRef.cacheKey]?.takeIf { valueClass.isInstance(it) } as T?
                 ?: wrapStoredValue(thisRef.preferences, property).getValue()
         }.getOrElse { defaultProvider() }
 
 
+    private val PreferenceStore.cacheKey: String
+        get() = "$name/$key"
+
     private fun removeStoredValue(thisRef: PreferenceStore) = with(thisRef) {
-        PreferenceStore.cache.remove(key)
+        PreferenceStore.cache.remove(cacheKey)
         observePreferences()
             .subscribeOn(PreferenceStore.scheduler)
             .subscribe(
@@ -67,16 +70,17 @@ internal class PreferenceDelegate<T : Any>(
             PreferenceStore.cache.apply {
                 // Null also leaves the cache, so the next read falls through to storage or the
                 // default.
-                if (valueThis != null) put(key, valueThis)
-                else remove(key)
+                if (valueThis != null) put(cacheKey, valueThis)
+                else remove(cacheKey)
             }
             observePreferences()
                 .subscribeOn(PreferenceStore.scheduler)
                 .subscribe(
                     {
                         when (valueThis) {
-                            // Null deletes the stored key rather than writing a value.
-                            null -> removeStoredValue(thisRef)
+                            // Null deletes the stored key rather than writing a value, in this
+                            // same queued task so that a later save is not undone.
+                            null -> removeKey(it)
                             else -> saveValue(valueThis, it)
                         }
                     }, { e ->

@@ -5,9 +5,14 @@ import analytics.AnalyticsFixture.await
 import analytics.AnalyticsFixture.awaitEvent
 import analytics.AnalyticsFixture.inBackground
 import analytics.AnalyticsFixture.storedRows
+import android.database.sqlite.SQLiteException
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.room.Room
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.analytics.AnalyticsTracker
@@ -121,12 +126,15 @@ class AnalyticsImplTest {
     fun fgEventCarriesTheForegroundTime() {
         val lifecycle = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
         val helper = FgEventHelper.getInstance()
-        helper.setTotalFgDuration(0)
         lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+        // A pause without a stop, as under a system dialog, and the app is in the foreground again.
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+        helper.setTotalFgDuration(0)
         helper.getFgDuration(Long.MAX_VALUE)
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
         val event = helper.createFgEvent()!!
-        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
         lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
         lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
         val params = JsonParser.parseString(event.jsonEvent).asJsonObject["params"].asJsonObject
@@ -150,14 +158,43 @@ class AnalyticsImplTest {
     @Test
     fun uploadsWhenConnectivityIsRegained() {
         awaitEvent("first_open")
-        val network = ShadowNetwork.newInstance(1)
-        ConnectionStateMonitor.onLost(network)
+        val wifi = ShadowNetwork.newInstance(1)
+        val cellular = ShadowNetwork.newInstance(2)
+        ConnectionStateMonitor.onAvailable(wifi)
+        ConnectionStateMonitor.onAvailable(cellular)
+        ConnectionStateMonitor.onLost(wifi)
+        assertEquals(true, ConnectionStateMonitor.connectState.value)
+        ConnectionStateMonitor.onLost(cellular)
         tracker.trackEvent("while_offline", options = EventOptions(0))
         await("while_offline stored") { storedRows("while_offline", 0) == 1 }
         Thread.sleep(300)
         assertTrue(AnalyticsFixture.uploaded("while_offline").isEmpty())
-        ConnectionStateMonitor.onAvailable(network)
+        ConnectionStateMonitor.onAvailable(wifi)
         awaitEvent("while_offline")
+    }
+
+    @Test
+    fun uploadsGoOnAfterTheDatabaseFailsToLoad() {
+        awaitEvent("first_open")
+        val field = GuruAnalyticsDatabase::class.java.getDeclaredField("database").apply { isAccessible = true }
+        val database = field.get(null)
+        field.set(null, Room.inMemoryDatabaseBuilder(context, GuruAnalyticsDatabase::class.java).openHelperFactory { config ->
+            object : SupportSQLiteOpenHelper by FrameworkSQLiteOpenHelperFactory().create(config) {
+                override val writableDatabase: SupportSQLiteDatabase get() = throw SQLiteException("disk I/O error")
+            }
+        }.build())
+        val failedLoads = AnalyticsFixture.codes.count { it == EventCode.ERROR_LOAD_MARK }
+        try {
+            val network = ShadowNetwork.newInstance(1)
+            ConnectionStateMonitor.onLost(network)
+            ConnectionStateMonitor.onAvailable(network)
+            await("a failed load") { AnalyticsFixture.codes.count { it == EventCode.ERROR_LOAD_MARK } > failedLoads }
+            Thread.sleep(300)
+        } finally {
+            field.set(null, database)
+        }
+        tracker.trackEvent("after_failed_load", options = EventOptions(0))
+        awaitEvent("after_failed_load")
     }
 
     @Test
