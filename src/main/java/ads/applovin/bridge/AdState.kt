@@ -17,8 +17,7 @@ object AdState  {
     const val loading = STATE_LOADING
     const val failed = STATE_FAILED
     const val loaded = STATE_LOADED
-    const val Loaded = STATE_LOADED
-    const val Hidden = STATE_HIDDEN
+    const val hidden = STATE_HIDDEN
 
     fun getIdle() = STATE_IDLE
     fun getLoading() = STATE_LOADING

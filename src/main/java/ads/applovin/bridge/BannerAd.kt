@@ -54,7 +54,6 @@ class BannerAd(private val bannerId: Int, private val channel: MethodChannel) :
 
     companion object {
         private val instances = SparseArray<BannerAd>()
-        val FACTORY = BannerAdFactory
     }
 
     private var adView: MaxAdView? = null
@@ -62,7 +61,7 @@ class BannerAd(private val bannerId: Int, private val channel: MethodChannel) :
      * load sets LOADING, onAdLoaded sets LOADED, load or display failure sets FAILED, and
      * onAdHidden sets HIDDEN.
      */
-    var state: Int = AdState.getAccessor().getIdle()
+    var state: Int = AdState.idle
         private set
     private var gravity: Int = Gravity.BOTTOM
     private var paddingX: Double = 0.0
@@ -100,7 +99,7 @@ class BannerAd(private val bannerId: Int, private val channel: MethodChannel) :
     fun load(activity: Activity, adUnitId: String, amazonId: String?, placeId: String?) {
         // Each call creates a new MaxAdView and replaces adView. The earlier view is destroyed,
         // and a shown container holds the new view in its place.
-        state = AdState.getAccessor().getLoading()
+        state = AdState.loading
         val adv = MaxAdView(adUnitId, activity) .apply {
             setPlacement(placeId ?: "Unknown")
             setListener(this@BannerAd)
@@ -223,7 +222,7 @@ class BannerAd(private val bannerId: Int, private val channel: MethodChannel) :
     }
 
     override fun onAdDisplayFailed(ad: MaxAd?, err: MaxError) {
-        state = AdState.getAccessor().getFailed()
+        state = AdState.failed
         val params = AdBridge.createParams(bannerId, "errorCode", err.code)
         channel.invokeMethod("onBannerAdDisplayFailed", params)
     }
@@ -243,7 +242,7 @@ class BannerAd(private val bannerId: Int, private val channel: MethodChannel) :
     }
 
     override fun onAdHidden(ad: MaxAd?) {
-        state = AdState.getAccessor().getHidden()
+        state = AdState.hidden
         channel.invokeMethod("onBannerAdHidden", AdBridge.createParams(bannerId))
         AppLogger.info("Ads", "onBannerAdHidden")
     }
@@ -252,7 +251,7 @@ class BannerAd(private val bannerId: Int, private val channel: MethodChannel) :
         var waterfallName = "unknown"
         // Once LOADED, later load failures, such as failed refreshes, are ignored. The state stays
         // LOADED and nothing is sent.
-        if (state == AdState.getAccessor().getLoaded()) {
+        if (state == AdState.loaded) {
             return
         }
         try {
@@ -270,7 +269,7 @@ class BannerAd(private val bannerId: Int, private val channel: MethodChannel) :
         } catch (error: Throwable) {
             logError("onAdLoadFailed error: ${error.message}")
         }
-        state = AdState.getAccessor().getFailed()
+        state = AdState.failed
         channel.invokeMethod(
             "onBannerAdLoadFailed",
             AdBridge.createParamsWithMap(
@@ -309,7 +308,7 @@ class BannerAd(private val bannerId: Int, private val channel: MethodChannel) :
             "ad_waterfall_name" to waterfallName,
         )
         // The state is updated before Flutter is notified, so handlers of the callback see LOADED.
-        state = AdState.getAccessor().getLoaded()
+        state = AdState.loaded
         channel.invokeMethod("onBannerAdLoaded", AdBridge.createParamsWithMap(bannerId, payload))
     }
 

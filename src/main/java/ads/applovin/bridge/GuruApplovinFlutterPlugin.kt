@@ -13,6 +13,7 @@ import com.applovin.sdk.AppLovinSdkConfiguration.ConsentDialogState
 import com.applovin.sdk.AppLovinSdkUtils
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.initialization.InitializationStatus
+import com.google.android.ump.FormError
 import com.pubmatic.sdk.common.OpenWrapSDK
 import com.pubmatic.sdk.common.models.POBApplicationInfo
 import logging.AppLogger
@@ -27,7 +28,6 @@ import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.Result
 import java.net.URL
 import java.util.concurrent.atomic.AtomicBoolean
-import com.google.android.ump.FormError as ConsentError
 
 class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware {
     private lateinit var channel: MethodChannel
@@ -132,7 +132,7 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
             "checkConsentDialogStatus" -> getConsentDialogStatus(result)
             "openDebugger" -> openMediationDebugger(result)
             "setDebugMode" -> setDebugMode(call, result)
-            "setKeywords" -> setKeywords2(call, result)
+            "setKeywords" -> setKeywords(call, result)
             "clearTargetingData" -> clearTargetingData(call, result)
             "showPrivacyOptionsForm" -> showPrivacyOptionsForm(call, result)
             "gatherConsentAndInitialize" -> gatherConsentAndInitialize(call, result)
@@ -183,7 +183,7 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
     private fun releaseActivity() {
         // Banners are destroyed while the activity is still set, because destroy is given this
         // activity; after the next lines it would be null.
-        BannerAd.FACTORY.destroyAll(activity)
+        BannerAd.BannerAdFactory.destroyAll(activity)
         activity = null
         AdBridge.clearActivity()
     }
@@ -202,9 +202,7 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
     private fun showPrivacyOptionsForm(@Suppress("UNUSED_PARAMETER") call: MethodCall, result: Result) {
         val consentManager = getConsentManager()
         consentManager.showPrivacyOptionsForm(activity!!) { formError ->
-            result.success(formError.let {
-                MapperAnnotations.map(formError)
-            });
+            result.success(MapperAnnotations.map(formError))
         }
     }
 
@@ -274,7 +272,7 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
             .debugGeography(debugGeography)
             .addDeviceIds(deviceIds)
             .withConsentGatheringCompleteListener(
-                fun(error: ConsentError?) {
+                fun(error: FormError?) {
                     // The error is only logged. Initialization still depends on canRequestAds
                     // alone, so an error with consent still available proceeds; without it the
                     // call is answered false.
@@ -305,7 +303,7 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
      * the AppLovin init callback, not on return; a later call is answered true at once.
      */
     private fun initialize(call: MethodCall, result: Result) {
-        // Prevent doble initialize
+        // Prevent double initialize
         if (!initialized.compareAndSet(false, true)) {
             AppLogger.info("Ads", "call already initialized! ignore!")
             result.success(true)
@@ -376,7 +374,7 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
 
     }
 
-    private fun setKeywords2(call: MethodCall, result: Result) {
+    private fun setKeywords(call: MethodCall, result: Result) {
         if (activity == null) {
             AppLogger.warn("Ads", "applovin native callSetKeywords activity_is_null")
             result.error("no attach activity", "Activity is null!", null)
@@ -436,7 +434,7 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
         }
         // Keyed by the Dart-side id, so loading again with the same id reuses the existing banner
         // object instead of creating a second one.
-        val bannerAd = BannerAd.FACTORY.getOrCreate(id!!, channel)
+        val bannerAd = BannerAd.BannerAdFactory.getOrCreate(id, channel)
         AppLogger.info("Ads", "applovin native callLoadBannerAd load")
         bannerAd.load(activity!!, adUnitId, adAmazonSlotId, placement)
         result.success(true)
@@ -448,10 +446,10 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
             result.error("no_hash_id", "show bannerAd lose hash id", null)
             return
         }
-        val bannerAd = BannerAd.FACTORY.getById(id!!)
+        val bannerAd = BannerAd.BannerAdFactory.getById(id)
         // Showing is allowed only from Loaded or Hidden. Any other state, or no banner for the id,
         // is answered as ad_not_loaded.
-        if (bannerAd == null || bannerAd.state != AdState.Loaded && bannerAd.state != AdState.Hidden) {
+        if (bannerAd == null || bannerAd.state != AdState.loaded && bannerAd.state != AdState.hidden) {
             AppLogger.warn("Ads", "applovin native callShowBannerAd ad is not loaded ${bannerAd?.state}")
             result.error(
                 "ad_not_loaded",
@@ -503,7 +501,7 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
             }
             // A missing banner for the id is reported as ad_not_found rather than treated as
             // already disposed.
-            val bannerAd = BannerAd.FACTORY.getById(id)
+            val bannerAd = BannerAd.BannerAdFactory.getById(id)
             if (bannerAd != null) {
                 bannerAd.destroy(activity!!)
                 result.success(true)
@@ -524,7 +522,7 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
             result.error("no_hash_id", "hide bannerAd lose hash id", null)
             return
         }
-        val bannerAd = BannerAd.FACTORY.getById(id!!)
+        val bannerAd = BannerAd.BannerAdFactory.getById(id)
         if (bannerAd == null) {
             AppLogger.warn("Ads", "applovin native callHideBannerAd ad_not_loaded")
             result.error("ad_not_loaded", "bannerAd is null", null)
@@ -547,10 +545,10 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
             result.error("no_hash_id", "load interstitialAd lose hash id", null)
             return
         }
-        val interstitialAd = InterstitialAdHandler.getOrCreate(id!!, channel)
+        val interstitialAd = InterstitialAdHandler.getOrCreate(id, channel)
         // An ad that is already loaded is answered as success without a new load, so adUnitId is
         // not checked in that case.
-        if (interstitialAd.adState == AdState.Loaded) {
+        if (interstitialAd.adState == AdState.loaded) {
             AppLogger.warn("Ads", "applovin native callLoadInterstitialAd ad is loaded")
             result.success(true)
             return
@@ -582,10 +580,10 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
             result.error("no_hash_id", "show interstitialAd lose hash id", null)
             return
         }
-        val interstitialAd = InterstitialAdHandler.findById(id!!)
+        val interstitialAd = InterstitialAdHandler.findById(id)
         // The reply is whatever showAd returns, so Dart can receive false here even though the ad
         // was in the Loaded state.
-        if (interstitialAd != null && interstitialAd.adState == AdState.Loaded) {
+        if (interstitialAd != null && interstitialAd.adState == AdState.loaded) {
             result.success(interstitialAd.showAd(call.argument<String>("placement")))
             AppLogger.info("Ads", "applovin native callShowInterstitialAd show")
         } else {
@@ -604,7 +602,7 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
             result.error("no_hash_id", "is interstitialAd loaded lose hash id", null)
             return
         }
-        val interstitialAd = InterstitialAdHandler.findById(id!!)
+        val interstitialAd = InterstitialAdHandler.findById(id)
         if (interstitialAd == null) {
             AppLogger.warn("Ads", "applovin native callInterstitialAdLoaded ad is not loaded")
             result.error(
@@ -616,7 +614,7 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
         }
         // Any state other than Loaded, such as loading or failed, is reported as false rather than
         // as an error.
-        if (interstitialAd.adState == AdState.Loaded) {
+        if (interstitialAd.adState == AdState.loaded) {
             result.success(true)
         } else {
             result.success(false)
@@ -677,10 +675,10 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
             result.error("no_hash_id", "load rewardedVideoAd lose hash id", null)
             return
         }
-        val rewardedAd = RewardedAdManager.getOrCreate(id!!, channel)
+        val rewardedAd = RewardedAdManager.getOrCreate(id, channel)
         // As with interstitials, a loaded rewarded ad short-circuits to success before adUnitId is
         // read.
-        if (rewardedAd.loadState == AdState.Loaded) {
+        if (rewardedAd.loadState == AdState.loaded) {
             AppLogger.warn("Ads", "RewardedVideo applovin native callLoadRewardedVideoAd ad is loaded")
             result.success(true)
             return
@@ -714,9 +712,9 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler
             result.error("no_hash_id", "show rewardedVideoAd lose hash id", null)
             return
         }
-        val rewardedAd = RewardedAdManager.find(id!!)
+        val rewardedAd = RewardedAdManager.find(id)
         // Showing requires both an existing ad for the id and loadState equal to Loaded.
-        if (rewardedAd == null || rewardedAd.loadState != AdState.Loaded) {
+        if (rewardedAd == null || rewardedAd.loadState != AdState.loaded) {
             AppLogger.warn("Ads", "RewardedVideo applovin native callShowRewardedVideoAd ad is not loaded")
             result.error(
                 "ad_not_loaded",

@@ -140,8 +140,8 @@ class GuruApplovinFlutterPluginTest {
         host.call("loadBannerAd", mapOf("id" to 14, "adUnitId" to "banner"))
         host.call("showBannerAd", mapOf("id" to 14))
         host.plugin.onDetachedFromActivity()
-        assertNull(BannerAd.FACTORY.getById(13))
-        assertNull(BannerAd.FACTORY.getById(14))
+        assertNull(BannerAd.BannerAdFactory.getById(13))
+        assertNull(BannerAd.BannerAdFactory.getById(14))
         assertNull(activity.findViewById(14))
     }
 
