@@ -27,13 +27,11 @@ class InterstitialAdHandler(val viewId: Int, val methodChannel: MethodChannel) :
         fun getOrCreate(viewId: Int, methodChannel: MethodChannel): InterstitialAdHandler {
             // An existing handler for this viewId is returned as is, and the methodChannel passed
             // here is then ignored.
-            val instance = findById(viewId) ?: InterstitialAdHandler(viewId, methodChannel)
-            return instance
+            return findById(viewId) ?: InterstitialAdHandler(viewId, methodChannel)
         }
 
         fun findById(id: Int): InterstitialAdHandler? {
-            val instance = instances.get(id)
-            return instance
+            return instances.get(id)
         }
     }
 
@@ -207,7 +205,7 @@ class InterstitialAdHandler(val viewId: Int, val methodChannel: MethodChannel) :
         try {
             val waterfall = err.waterfall
             if (waterfall != null) {
-                var testName = waterfall.testName
+                val testName = waterfall.testName
                 logDebug("Waterfall Name: ${waterfall.name} and Test Name: $testName")
 
                 val latencyMillis = waterfall.latencyMillis
@@ -240,7 +238,7 @@ class InterstitialAdHandler(val viewId: Int, val methodChannel: MethodChannel) :
                 viewId, mapOf(
                     "errorCode" to err.code,
                     "ad_unit_name" to (unitId ?: ""),
-                    "ad_waterfall_name" to (waterfallName ?: ""),
+                    "ad_waterfall_name" to waterfallName,
                 )
             )
         )
@@ -280,7 +278,7 @@ class InterstitialAdHandler(val viewId: Int, val methodChannel: MethodChannel) :
         }
 
         val adParams = mapOf(
-            "ad_waterfall_name" to (waterfallName ?: "")
+            "ad_waterfall_name" to waterfallName
         )
 
         adState = AdState.loaded

@@ -92,7 +92,6 @@ class RewardedAdManager(
         }
     }
 
-    @Suppress("unused")
     fun showAd(placement: String?): Boolean {
         var success = false
         // Returns false when no ad is ready, including before any load.
@@ -142,11 +141,11 @@ class RewardedAdManager(
         logDebug("onAdHidden")
     }
 
-    override fun onAdLoadFailed(s: String?, e: MaxError) {
+    override fun onAdLoadFailed(adUnitId: String?, err: MaxError) {
         // Reading the waterfall is wrapped so a throw only replaces the name with "unknown". The
         // load-failure event is still sent.
         val waterfallName = try {
-            val adWaterfallInfo = e.waterfall
+            val adWaterfallInfo = err.waterfall
             adWaterfallInfo?.let {
                 logVerbose("Waterfall Name: ${it.name} and Test Name: ${it.testName}")
                 logVerbose("Waterfall latency was: ${it.latencyMillis} milliseconds")
@@ -162,13 +161,13 @@ class RewardedAdManager(
             "unknown"
         }
         val params = mapOf(
-            "errorCode" to e.code,
-            "ad_unit_name" to (s ?: ""),
+            "errorCode" to err.code,
+            "ad_unit_name" to (adUnitId ?: ""),
             "ad_waterfall_name" to waterfallName
         )
         loadState = AdState.failed
         channel.invokeMethod("onRewardedVideoAdLoadFailed", AdBridge.createParamsWithMap(adId, params))
-        logDebug("onAdLoadFailed $e")
+        logDebug("onAdLoadFailed $err")
     }
 
     override fun onAdLoaded(ad: MaxAd?) {
