@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import androidx.annotation.Keep
 import com.google.android.ump.ConsentForm
+import com.google.android.ump.ConsentInformation
 import com.google.android.ump.UserMessagingPlatform
 
 /**
@@ -52,8 +53,8 @@ object GdprHelper {
                 val consentInformation =
                     UserMessagingPlatform.getConsentInformation(request.activity)
 
-                // 2 is ConsentStatus.REQUIRED: the form has to be shown first
-                if (consentInformation.consentStatus == 2) {
+                // The form has to be shown first
+                if (consentInformation.consentStatus == ConsentInformation.ConsentStatus.REQUIRED) {
                     request.listener?.onFormShown()
                     // Dismissal goes to checkForm, which never calls show, so the form is shown at
                     // most once per request.
