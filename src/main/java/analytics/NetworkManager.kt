@@ -2,6 +2,7 @@ package analytics
 
 import android.content.Context
 import android.os.SystemClock
+import android.util.Log
 import app.analytics2.EventCode
 import app.analytics2.EventTracker
 import app.preferences.AnalyticsPreferences
@@ -148,7 +149,7 @@ internal object NetworkManager {
 
     fun createLogInterceptor(): Interceptor = LoggingInterceptor.Builder()
         .setLevel(Level.BASIC)
-        .log(4) // INFO log priority
+        .log(Log.INFO)
         .request("AnalyticsRequest")
         .response("AnalyticsResponse")
         .build()
@@ -185,7 +186,7 @@ internal object NetworkManager {
                 // Buffers the whole body in memory; string() also closes the network body.
                 decodeBody(response)
             } else {
-                wrapSuccessResponse(response)
+                wrapUnsuccessfulResponse(response)
             }
         } catch (e: Exception) {
             if (EventTracker.instance.isEnabled()) {
@@ -245,7 +246,7 @@ internal object NetworkManager {
                 .build()
     }
 
-    private fun wrapSuccessResponse(response: Response): Response {
+    private fun wrapUnsuccessfulResponse(response: Response): Response {
         // Gson quotes and escapes the message so the body stays valid JSON.
         val errorBody =
                 """{"code": ${response.code}, "msg": ${GsonUtil.gson.toJson(response.message)}, "data": null}""".toResponseBody()

@@ -1,21 +1,21 @@
 package guru.core.analytics.data.model
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only eventName is required; every other field defaults to null.
  */
 @Keep
 data class EventItem(
-    @c("event_name")
+    @SerializedName("event_name")
     val eventName: String,
-    @c("item_category")
+    @SerializedName("item_category")
     val itemCategory: String? = null,
-    @c("item_name")
+    @SerializedName("item_name")
     val itemName: String? = null,
-    @c("value")
+    @SerializedName("value")
     val value: Number? = null,
-    @c("params")
+    @SerializedName("params")
     val params: Map<String, Any>? = null
 )
