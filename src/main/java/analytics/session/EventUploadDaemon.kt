@@ -15,7 +15,7 @@ import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import app.model.EventEntity
-import model.UploadStats as UploadConfig
+import model.UploadStats
 import config.EventOptions
 import logging.Log2
 import util.Clock
@@ -36,7 +36,7 @@ class EventUploadDaemon(
     private val batchSize: Int = 25,
     private val pollIntervalSeconds: Long = 60,
     private val expireDays: Int = 7,
-    private val appId: String? = null
+    private val baseUrl: String? = null
 ) : EventSink {
 
     companion object {
@@ -65,7 +65,7 @@ class EventUploadDaemon(
      * Lazy, so the service is built on first upload and holds only the application context.
      */
     private val guruRepository by lazy {
-        NetworkManager.getService(context.applicationContext, appId)
+        NetworkManager.getService(context.applicationContext, baseUrl)
     }
 
     private val counterStore by lazy {
@@ -81,12 +81,12 @@ class EventUploadDaemon(
         connectedSubject.onNext(true)
     }
 
-    fun getUploadStats(): UploadConfig {
+    fun getUploadStats(): UploadStats {
         // Missing counters read as 0.
         val allCount = counterStore.eventCountAll ?: 0
         val deletedCount = counterStore.eventCountDeleted ?: 0
-        val uplodedCount = counterStore.eventCountUploaded ?: 0
-        return UploadConfig(allCount, deletedCount, uplodedCount)
+        val uploadedCount = counterStore.eventCountUploaded ?: 0
+        return UploadStats(allCount, deletedCount, uploadedCount)
     }
 
     override fun deliverEvent(item: EventItem, options: EventOptions) {
@@ -176,7 +176,7 @@ class EventUploadDaemon(
         val networkFiltered = Flowable.combineLatest(
             Flowable.merge<Any>(pendingCountFlowable, connectedSubject.toFlowable(BackpressureStrategy.DROP)),
             networkConnectedFlowable,
-            BiFunction<Any, Boolean, Boolean> { pending, isConnected ->
+            BiFunction<Any, Boolean, Boolean> { _, isConnected ->
                 isConnected
             })
             .filter { isConnected ->
@@ -207,8 +207,7 @@ class EventUploadDaemon(
         val eventDao = GuruAnalyticsDatabase.instance.eventDao()
         log("uploadEvents: $limit")
 
-        val flow =
-            Flowable
+        return Flowable
                 .just(limit)
                 .map { it -> eventDao.getPendingEvents(it) }
                 .onErrorReturn {
@@ -230,9 +229,9 @@ class EventUploadDaemon(
                 .filter { it: List<EventEntity> -> it.isNotEmpty()}
                 .subscribeOn(workerScheduler)
                 .observeOn(timerScheduler)
-                .concatMap { List: List<EventEntity> -> splitIntoBatches(List) }
+                .concatMap { events: List<EventEntity> -> splitIntoBatches(events) }
                 .flatMapSingle { batch -> uploadEventBatch(batch) }
-                .filter { List: List<EventEntity> -> List.isNotEmpty() }
+                .filter { uploaded: List<EventEntity> -> uploaded.isNotEmpty() }
                 .doOnNext { success ->
                     eventDao.deleteEvents(success)
                     // Deleted rows are logged only in debug builds.
@@ -240,7 +239,6 @@ class EventUploadDaemon(
                         success.forEach { logEntity(it) }
                     }
                 }
-        return flow
     }
 
     /**
@@ -254,7 +252,7 @@ class EventUploadDaemon(
 
         val content = EventSerializer.serialize(batch)
 
-        val upload = guruRepository.sendJson(content).firstOrError()
+        return guruRepository.sendJson(content).firstOrError()
             .map { true }
             .observeOn(workerScheduler)
             .doOnError {
@@ -276,7 +274,7 @@ class EventUploadDaemon(
                         ))
                     }
             }
-            .doOnSuccess { value ->
+            .doOnSuccess {
                 val uploadedCount = counterStore.eventCountUploaded ?: 0
                 // Cumulative; adds the whole batch size per successful request.
                 counterStore.eventCountUploaded = uploadedCount + batch.size
@@ -292,7 +290,6 @@ class EventUploadDaemon(
             .map{ value: Boolean ->
                 if (value) batch else emptyList()
             }
-        return upload
         }
 
     fun splitIntoBatches(rawEvents: List<EventEntity>)
@@ -324,11 +321,10 @@ class EventUploadDaemon(
             val expire = now - 86400L * 1000 * expireDays
             Log2.debug("validateEvents $now $expire $expireDays")
             val result = GuruAnalyticsDatabase.instance.eventDao().purgeEvents(expire)
-            // A null count is treated as 0; the counter and tracking change only when rows were
-            // deleted.
-            if ((result.first ?: 0) > 0) {
+            // The counter and tracking change only when rows were deleted.
+            if (result.first > 0) {
                 val deletedCount = counterStore.eventCountDeleted ?: 0
-                counterStore.eventCountDeleted = deletedCount + (result.first ?: 0)
+                counterStore.eventCountDeleted = deletedCount + result.first
                 if (EventTracker.instance.isEnabled()) {
                     EventTracker.instance.track(EventCode.DELETE_EXPIRED, mapOf(
                         "expiredCount" to result.first,

@@ -18,9 +18,9 @@ class EventTracker {
     /** Passes the code and the details as JSON (null when absent or empty) to every listener; does nothing while disabled. */
     fun track(code: EventCode, details: Map<String, Any?>? = null) {
         if (!enabled) return
-        listeners.forEach { l ->
-            val build = details?.takeIf { it.isNotEmpty() }?.let { GsonUtil.gson.toJson(it) }
-            l(code, build)
+        listeners.forEach { listener ->
+            val json = details?.takeIf { it.isNotEmpty() }?.let { GsonUtil.gson.toJson(it) }
+            listener(code, json)
         }
     }
 

@@ -83,9 +83,9 @@ abstract fun releaseOtherSessions(exceptSession: String): Int
  */
 @Transaction
 open fun purgeEvents(timestamp: Long): Pair<Int, Int> {
-  val c = deleteBefore(timestamp)
-  val s = AnalyticsTracker.getSessionId()
-  val i = releaseOtherSessions(s)
-  return c to i
+  val deleted = deleteBefore(timestamp)
+  val sessionId = AnalyticsTracker.getSessionId()
+  val released = releaseOtherSessions(sessionId)
+  return deleted to released
 }
 }

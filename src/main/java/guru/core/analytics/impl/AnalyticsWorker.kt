@@ -15,7 +15,7 @@ class AnalyticsWorker(context: Context, params: WorkerParameters) : Worker(conte
     override fun doWork(): Result = try {
         GuruAnalyticsDatabase.init(applicationContext)
         val baseUrl = AnalyticsPreferences.getInstance(applicationContext).uploadEventBaseUrl
-        EventUploadDaemon(applicationContext, appId = baseUrl).uploadEvents(500).ignoreElements().blockingAwait()
+        EventUploadDaemon(applicationContext, baseUrl = baseUrl).uploadEvents(500).ignoreElements().blockingAwait()
         Result.success()
     } catch (e: Exception) {
         Result.retry()
