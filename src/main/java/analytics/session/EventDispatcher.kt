@@ -21,7 +21,7 @@ object EventDispatcher: EventSink {
     private val enabled = AtomicBoolean(false)
 
     override fun setUserProperty(name: String, value: String) {
-        AnalyticsTracker.instance.putCustomParam(name, value)
+        AnalyticsTracker.putCustomParam(name, value)
     }
 
     override fun deliverEvent(item: EventItem, options: EventOptions) {
@@ -29,7 +29,7 @@ object EventDispatcher: EventSink {
             Log2.debug("EventDispatcher deliverEvent!")
             // Queued events are written before the new one, so earlier events get stored first.
             flushPendingEvents()
-            val event = AnalyticsTracker.instance.buildEvent(item, options.priority)
+            val event = AnalyticsTracker.buildEvent(item, options.priority)
             GuruAnalyticsDatabase.instance.eventDao().insertEvent(event)
         } else {
             Log2.debug("EventDispatcher deliverEvent pending!")
@@ -38,15 +38,14 @@ object EventDispatcher: EventSink {
     }
 
     private fun flushPendingEvents() {
-        val event = pendingEvents
-        Log2.debug("EventDispatcher dispatchPendingEvent ${event.size}!")
-        if (event.isEmpty()) {
+        Log2.debug("EventDispatcher dispatchPendingEvent ${pendingEvents.size}!")
+        if (pendingEvents.isEmpty()) {
             return
         }
         do {
             // The loop ends when poll returns null, that is, when the queue is empty.
             val event = pendingEvents.poll()?: return
-            val entity = AnalyticsTracker.instance.buildEvent(event.first, event.second.priority)
+            val entity = AnalyticsTracker.buildEvent(event.first, event.second.priority)
             GuruAnalyticsDatabase.instance.eventDao().insertEvent(entity)
         } while (true)
     }

@@ -20,7 +20,7 @@ import io.reactivex.rxjava3.subjects.BehaviorSubject
 import timber.log.Timber
 
 class FgEventHelper private constructor() {
-    private var tracker: AnalyticsPreferences? = null
+    private var preferences: AnalyticsPreferences? = null
     private val disposables = CompositeDisposable()
     private val visibilitySubject = BehaviorSubject.create<Boolean>()
 
@@ -49,7 +49,7 @@ class FgEventHelper private constructor() {
         // limit of 0 it returns 60_000 and resets to 0.
         return if (totalDuration > limit.coerceAtLeast(0)) {
             setTotalFgDuration(0)
-            return totalDuration
+            totalDuration
         } else {
             // With no open window the total is unchanged, so the write is skipped.
             if (currentVisibleSince > 0) {
@@ -60,12 +60,12 @@ class FgEventHelper private constructor() {
     }
 
     /**
-     * The value is also persisted once start has set tracker. Before that it is kept only in
+     * The value is also persisted once start has set preferences. Before that it is kept only in
      * memory.
      */
     fun setTotalFgDuration(value: Long) {
         totalFgDuration.set(value)
-        tracker?.setTotalFgDuration(value)
+        preferences?.setTotalFgDuration(value)
     }
 
     /**
@@ -100,10 +100,10 @@ class FgEventHelper private constructor() {
     }
 
     fun logFirstFgEvent() {
-        val tracker = tracker ?: return
+        val preferences = preferences ?: return
         // Raised to at least 1 so an event is sent even when nothing was stored. The stored total
         // is then cleared.
-        val fgDuration = tracker.getTotalFgDuration().coerceAtLeast(1L)
+        val fgDuration = preferences.getTotalFgDuration().coerceAtLeast(1L)
         trackFgDuration(fgDuration)
 
         setTotalFgDuration(0)
@@ -111,7 +111,7 @@ class FgEventHelper private constructor() {
     }
 
     fun start(context: Context, totalDurationMs: Long?) {
-        this.tracker = AnalyticsPreferences.getInstance(context)
+        this.preferences = AnalyticsPreferences.getInstance(context)
         ProcessLifecycleMonitor.getInstance().addMonitor { isVisible ->
             visibilitySubject.onNext(isVisible)
             Timber.tag("FgEventHelper").d("start addLifecycleMonitor isVisible:$isVisible")

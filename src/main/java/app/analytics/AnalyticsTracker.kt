@@ -12,8 +12,6 @@ import java.util.LinkedHashMap
 import java.util.UUID
 
 object AnalyticsTracker {
-    val instance: AnalyticsTracker get() = this
-
     /**
      * Generated once on first use and shared by every event built in this process.
      */
@@ -31,21 +29,18 @@ object AnalyticsTracker {
      * is stored as its toString() text, so null becomes "null".
      */
     private fun toParam(value: Any?): ParamValue {
-        var param = ParamValue()
-        param =
-            when (value) {
-                is Int -> ParamValue(intValue = value.toLong())
-                is Long -> ParamValue(intValue = value)
-                is Double -> ParamValue(floatValue = value)
-                is Float -> ParamValue(floatValue = value.toDouble())
-                else -> ParamValue(stringValue = value.toString())
-            }
-        return param
+        return when (value) {
+            is Int -> ParamValue(intValue = value.toLong())
+            is Long -> ParamValue(intValue = value)
+            is Double -> ParamValue(floatValue = value)
+            is Float -> ParamValue(floatValue = value.toDouble())
+            else -> ParamValue(stringValue = value.toString())
+        }
     }
 
     fun buildEvent(
         event: EventItem,
-        eventType: Int = 10,
+        priority: Int = 10,
         pinned: Boolean = false,
     ): EventEntity {
         val params =
@@ -58,8 +53,8 @@ object AnalyticsTracker {
 
         // Later entries overwrite earlier ones: event params can replace the item fields, and
         // screen params such as screen_name override both.
-        params += event.params?.mapValues { it.value.let { v -> toParam(v) } }.orEmpty()
-        params += getScreenParams().mapValues { it.value.let { v -> toParam(v) } }.orEmpty()
+        params += event.params?.mapValues { toParam(it.value) }.orEmpty()
+        params += getScreenParams().mapValues { toParam(it.value) }
 
         // One id is shared by the payload and the entity so the stored row can be matched to its
         // JSON.
@@ -80,7 +75,7 @@ object AnalyticsTracker {
             sessionId = getSessionId(),
             jsonEvent = json,
             providerId = "",
-            eventType = eventType,
+            priority = priority,
             pinned = if (pinned) 1 else 0,
             created = Clock.now(),
             eventName = event.eventName,

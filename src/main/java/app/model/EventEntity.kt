@@ -19,7 +19,7 @@ data class EventEntity(
     val jsonEvent: String,
     val providerId: String,
     @ColumnInfo(name = "priority")
-    val eventType: Int,
+    val priority: Int,
     val pinned: Int,
     @ColumnInfo(name = "at")
     val created: Long,
