@@ -5,7 +5,6 @@ import android.util.Log
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KClass
 import kotlin.reflect.KProperty
-import timber.log.Timber
 
 /**
  * Property delegate reading through the shared cache, then SharedPreferences, then the default.
@@ -46,42 +45,28 @@ internal class PreferenceDelegate<T : Any>(
     private val PreferenceStore.cacheKey: String
         get() = "$name/$key"
 
-    private fun removeStoredValue(thisRef: PreferenceStore) = with(thisRef) {
-        PreferenceStore.cache.remove(cacheKey)
-        observePreferences()
-            .subscribeOn(PreferenceStore.scheduler)
-            .subscribe(
-                { removeKey(it) }, { e -> logRemoveError(e) }
-            )
-    }
-
     fun removeKey(preferences: SharedPreferences) {
         // commit writes synchronously, unlike the apply used by saveValue.
         preferences.edit().remove(key).commit()
     }
 
-    private fun logRemoveError(e: Throwable) {
-        Timber.e(e, "removeValue error!")
-    }
-
     private fun storeValue(thisRef: PreferenceStore, property: KProperty<*>, value: T?) {
         with(thisRef) {
-            val valueThis = value
             PreferenceStore.cache.apply {
                 // Null also leaves the cache, so the next read falls through to storage or the
                 // default.
-                if (valueThis != null) put(cacheKey, valueThis)
+                if (value != null) put(cacheKey, value)
                 else remove(cacheKey)
             }
             observePreferences()
                 .subscribeOn(PreferenceStore.scheduler)
                 .subscribe(
                     {
-                        when (valueThis) {
+                        when (value) {
                             // Null deletes the stored key rather than writing a value, in this
                             // same queued task so that a later save is not undone.
                             null -> removeKey(it)
-                            else -> saveValue(valueThis, it)
+                            else -> saveValue(value, it)
                         }
                     }, { e ->
                         logSaveError(e)

@@ -17,10 +17,7 @@ private fun computeIntrinsicSize(d: Drawable): Size =
     else
         Size.Unspecified
 
-private fun resolveMainHandler(): Handler {
-    val lazyHandler by mainHandlerLazy
-    return lazyHandler
-}
+private fun resolveMainHandler(): Handler = mainHandlerLazy.value
 
 /**
  * Built once on the first read of mainHandler, without locking.
